@@ -363,7 +363,7 @@ public class Fragment_Menu_Islas extends Fragment{
 			@Override
 			public void run() {
 				if(isVisible){
-					List<Fragment> fragments= activity.getSupportFragmentManager().getFragments();
+					List<Fragment> fragments= activity.getFragments();
 					if(fragments != null && fragments.size() > 1){
 						FragmentTransaction ft = activity.getSupportFragmentManager().beginTransaction();
 						for(Fragment f : fragments){

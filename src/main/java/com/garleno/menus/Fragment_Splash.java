@@ -370,7 +370,7 @@ public class Fragment_Splash extends Fragment {
 			if (!f.exists()) {
 				f.mkdirs();
 			}
-			String kUrlUploadServer="http://203.0.113.10/assets/dinoadventures/russian/";
+			String kUrlUploadServer=p.getUtils().getSharedPreferences().getString("urlServidor", "http://203.0.113.10/assets/dinoadventures/russian/");
 			manager=(DownloadManager) p.getSystemService(Context.DOWNLOAD_SERVICE);
 			
 			//Si hay una descarga guardada que el DownloadManager ya no conoce, se lanza de nuevo
@@ -528,7 +528,7 @@ public class Fragment_Splash extends Fragment {
 			if (oFile.exists()) {
 				oFile.delete();
 			}
-			String kUrlUploadServer="http://203.0.113.10/assets/dinoadventures/russian/";
+			String kUrlUploadServer=p.getUtils().getSharedPreferences().getString("urlServidor", "http://203.0.113.10/assets/dinoadventures/russian/");
 			if(!AppUtils.isTablet){
 				if (AppUtils.isXhdpi||AppUtils.isXxhdpi||AppUtils.isXxxhdpi) {
 					kUrlUploadServer=kUrlUploadServer.concat("android/"+version+"/NormalScreen/normal_xhdpi/normal_xhdpi.zip");
@@ -789,7 +789,7 @@ public class Fragment_Splash extends Fragment {
 			if (oFile.exists()) {
 				oFile.delete();
 			}
-			String kUrlUploadServer="http://203.0.113.10/assets/dinoadventures/russian/";
+			String kUrlUploadServer=p.getUtils().getSharedPreferences().getString("urlServidor", "http://203.0.113.10/assets/dinoadventures/russian/");
 			if(!AppUtils.isTablet){
 				if (AppUtils.isXhdpi||AppUtils.isXxhdpi||AppUtils.isXxxhdpi) {
 					kUrlUploadServer=kUrlUploadServer.concat("android/Packs/Pack1/pack1_xhdpi/pack1_xhdpi.zip");
