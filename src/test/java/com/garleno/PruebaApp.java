@@ -1,13 +1,18 @@
 package com.garleno;
 
 import android.content.Context;
+import android.media.MediaPlayer;
 import android.support.v4.app.Fragment;
 import android.view.View;
+import android.widget.VideoView;
 
 import org.robolectric.RuntimeEnvironment;
 
 import com.garleno.dinoadventuresru.MainActivity;
 import com.garleno.dinoadventuresru.R;
+
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import org.junit.Before;
 import org.junit.runner.RunWith;
@@ -16,13 +21,17 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.util.DataSource;
 
 import java.io.File;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.Paths;
 import java.nio.file.StandardCopyOption;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.concurrent.TimeUnit;
+import java.util.function.BooleanSupplier;
 import java.util.stream.Stream;
 
 //Base de las pruebas: la app bajo Robolectric, con la parte del dispositivo y nada mas
@@ -33,8 +42,14 @@ public abstract class PruebaApp {
 
 	@Before
 	public void medios() {
-		//El dispositivo sabe reproducir cualquier sonido o video que se le da
-		ShadowMediaPlayer.setMediaInfoProvider(ds -> new ShadowMediaPlayer.MediaInfo(500, 0));
+		//El dispositivo sabe reproducir cualquier sonido o video: medio segundo; los sonidos en bucle
+		//duran una hora, porque ShadowMediaPlayer duplica los eventos de un bucle en cada vuelta
+		List<DataSource> bucles = new ArrayList<DataSource>();
+		for (int id : new int[]{R.raw.musica_fondo, R.raw.sfx_ambiente_jungla, R.raw.sfx_debajo_agua, R.raw.sfx_fondo_floresta,
+				R.raw.sfx_jungla, R.raw.sfx_orilla_lago, R.raw.sfx_pajaros_fondo}) {
+			bucles.add(DataSource.toDataSource("android.resource://" + contexto().getPackageName() + "/" + id));
+		}
+		ShadowMediaPlayer.setMediaInfoProvider(ds -> new ShadowMediaPlayer.MediaInfo(bucles.contains(ds) ? 3600000 : 500, 0));
 	}
 
 	protected static Context contexto() {
@@ -64,6 +79,24 @@ public abstract class PruebaApp {
 
 	protected static void esperar(long ms) {
 		ShadowLooper.idleMainLooper(ms, TimeUnit.MILLISECONDS);
+	}
+
+	//Corre el hilo principal hasta que la condicion se cumple (la descarga va en otro hilo)
+	protected static void esperarA(BooleanSupplier condicion) throws InterruptedException {
+		for (int i = 0; i < 300 && !condicion.getAsBoolean(); i++) {
+			esperar(50);
+			Thread.sleep(50);
+		}
+		assertTrue(condicion.getAsBoolean());
+	}
+
+	//El dispositivo acaba de preparar el video y luego lo termina
+	protected static void terminarVideo(VideoView video) {
+		MediaPlayer mp = new MediaPlayer();
+		shadowOf(video).getOnPreparedListener().onPrepared(mp);
+		esperar(100);
+		shadowOf(video).getOnCompletionListener().onCompletion(mp);
+		esperar(500);
 	}
 
 	protected Fragment actual() {
