@@ -19,6 +19,7 @@ import com.garleno.isla1.mapa.Fragment_Isla1_Mapa;
 import com.garleno.isla2.mapa.Fragment_Isla2_Mapa;
 import com.garleno.isla3.mapa.Fragment_Isla3_Mapa;
 import com.garleno.isla4.mapa.Fragment_Isla4_Mapa;
+import com.garleno.menus.Fragment_Menu_FamilyActivities;
 import com.garleno.menus.Fragment_Menu_Islas;
 import com.garleno.menus.Fragment_Splash;
 import com.garleno.pack.AppUtils;
@@ -152,7 +153,8 @@ public class MainActivity extends FragmentActivity {
 		case 2:
 		case 3:
 		case 100:
-			showFragment(getMapa(islaActual));
+			//Desde una aventura se vuelve al menu de actividades en familia
+			showFragment(numFragment==2&&inBrave?new Fragment_Menu_FamilyActivities():getMapa(islaActual));
 			break;
 		default:
 			super.onBackPressed();
@@ -326,7 +328,7 @@ public class MainActivity extends FragmentActivity {
 			public void onClick(View v) {
 				playPopSound();
 				cerrarPopup(popup);
-				showFragment(esBrave?getMapa(islaActual):getMapa(islaActual));
+				showFragment(esBrave?new Fragment_Menu_FamilyActivities():getMapa(islaActual));
 			}
 		});
 		relMain.addView(popup);

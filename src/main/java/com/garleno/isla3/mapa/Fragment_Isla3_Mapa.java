@@ -10,6 +10,8 @@ import android.widget.RelativeLayout;
 
 import com.garleno.dinoadventuresru.MainActivity;
 import com.garleno.dinoadventuresru.R;
+import com.garleno.isla3.game1.BackgroundRepeating2;
+import com.garleno.menus.Fragment_Menu_FamilyActivities;
 import com.garleno.menus.Fragment_Menu_Islas;
 import com.garleno.pack.AppUtils;
 
@@ -18,6 +20,7 @@ public class Fragment_Isla3_Mapa extends Fragment {
 	View view;
 	MainActivity p;
 	RelativeLayout relTotal;
+	BackgroundRepeating2 fondoMovil;
 
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
@@ -32,6 +35,10 @@ public class Fragment_Isla3_Mapa extends Fragment {
 		relTotal = (RelativeLayout) view.findViewById(R.id.container);
 		ImageView fondo = (ImageView) view.findViewById(R.id.fondo);
 		fondo.setImageBitmap(AppUtils.loadResourceFromObb("fondo.jpg", "isla3/mapa/"));
+		//El agua de la laguna se mueve sin parar mientras el mapa esta abierto
+		fondoMovil = (BackgroundRepeating2) view.findViewById(R.id.fondo_movil);
+		fondoMovil.startAnimation(1);
+		abrir(R.id.btn_familia, "mapa_btn_familia.png", new Fragment_Menu_FamilyActivities());
 		abrir(R.id.btn_atras, "btn_atras.png", new Fragment_Menu_Islas());
 		return view;
 	}
@@ -53,6 +60,7 @@ public class Fragment_Isla3_Mapa extends Fragment {
 	@Override
 	public void onDestroyView() {
 		super.onDestroyView();
+		fondoMovil.cancelAnimations();
 		AppUtils.unbindDrawables(relTotal);
 		p.cleanup();
 	}

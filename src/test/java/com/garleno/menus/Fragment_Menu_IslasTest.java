@@ -1,0 +1,79 @@
+package com.garleno.menus;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.view.View;
+import android.widget.TextView;
+import android.widget.VideoView;
+
+import com.garleno.PruebaApp;
+import com.garleno.dashboard.Fragment_CondicionesLegales;
+import com.garleno.dinoadventuresru.R;
+import com.garleno.isla1.mapa.Fragment_Isla1_Mapa;
+import com.garleno.isla2.mapa.Fragment_Isla2_Mapa;
+import com.garleno.isla3.mapa.Fragment_Isla3_Mapa;
+import com.garleno.isla4.mapa.Fragment_Isla4_Mapa;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.util.DataSource;
+import org.robolectric.shadows.ShadowVideoView;
+
+public class Fragment_Menu_IslasTest extends PruebaApp {
+	//La musica de fondo se repite y la sombra del MediaPlayer duplica sus mensajes en cada vuelta:
+	//con 500 ms se desborda en unos 10 s de prueba; la musica dura una hora
+	@Before
+	public void musicaLarga() {
+		DataSource musica = DataSource.toDataSource("android.resource://" + contexto().getPackageName() + "/" + R.raw.musica_fondo);
+		ShadowMediaPlayer.setMediaInfoProvider(ds -> new ShadowMediaPlayer.MediaInfo(musica.equals(ds) ? 3600000 : 500, 0));
+	}
+
+
+	@Test
+	public void cadaIslaAbreSuMapaYVuelve() throws Exception {
+		arrancarEnMenu();
+		int[] botones = {R.id.btn_islawild, R.id.btn_islawelcome, R.id.btn_islalagoon, R.id.btn_isla4};
+		Class<?>[] mapas = {Fragment_Isla1_Mapa.class, Fragment_Isla2_Mapa.class, Fragment_Isla3_Mapa.class, Fragment_Isla4_Mapa.class};
+		for (int i = 0; i < 4; i++) {
+			pulsar(botones[i]);
+			assertEquals(mapas[i], actual().getClass());
+			assertEquals(i + 1, activity.getIslaActual());
+			assertEquals(View.VISIBLE, activity.findViewById(R.id.btn_familia).getVisibility());
+			pulsar(R.id.btn_atras);
+			assertTrue(actual() instanceof Fragment_Menu_Islas);
+		}
+	}
+
+	@Test
+	public void infoRepiteLaIntroYVuelveAlMenu() throws Exception {
+		arrancarEnMenu();
+		pulsar(R.id.btn_info);
+		esperar(4000);
+		//Solo el video: la portada no lleva sola al menu
+		assertTrue(actual() instanceof Fragment_Splash);
+		ShadowVideoView video = shadowOf((VideoView) activity.findViewById(R.id.video));
+		assertTrue(video.getVideoURIString().endsWith("/Drawables/Videos/INTRO.mp4"));
+		video.getOnPreparedListener().onPrepared(null);
+		video.getOnCompletionListener().onCompletion(null);
+		esperar(100);
+		assertTrue(actual() instanceof Fragment_Menu_Islas);
+	}
+
+	@Test
+	public void condicionesLegalesYVuelta() throws Exception {
+		arrancarEnMenu();
+		pulsar(R.id.textlegal);
+		assertTrue(actual() instanceof Fragment_CondicionesLegales);
+		assertEquals(activity.getString(R.string.dinoadventures_condiciones_legales), ((TextView) activity.findViewById(R.id.textolegal)).getText().toString());
+		pulsar(R.id.btn_atras);
+		assertTrue(actual() instanceof Fragment_Menu_Islas);
+		//Tambien con la tecla atras
+		pulsar(R.id.textlegal);
+		activity.onBackPressed();
+		esperar(100);
+		assertTrue(actual() instanceof Fragment_Menu_Islas);
+	}
+}
