@@ -27,6 +27,7 @@ import com.garleno.pack.Controller;
 import com.garleno.pack.DataBase;
 import com.garleno.pack.GameResultado;
 import com.garleno.pack.OutlineTextView;
+import com.garleno.pack.PlistExtractor;
 import com.garleno.sounds.SoundManagerFfx;
 import com.google.android.gms.analytics.HitBuilders;
 import com.google.android.gms.analytics.Tracker;
@@ -39,6 +40,7 @@ public class MainActivity extends FragmentActivity {
 	private AppUtils utils;
 	private DataBase database;
 	private Controller controller=new Controller();
+	private PlistExtractor plistExtractor=new PlistExtractor();
 	private SoundManagerFfx soundPop;
 	private MediaPlayer musicaFondo;
 	private float volumenMusica=1f;
@@ -163,6 +165,7 @@ public class MainActivity extends FragmentActivity {
 	public AppUtils getUtils(){ return utils; }
 	public DataBase getDatabase(){ return database; }
 	public Controller getController(){ return controller; }
+	public PlistExtractor getPlistExtractor(){ return plistExtractor; }
 
 	public List<Child> getListFills(){
 		return database.getListFills();
