@@ -21,22 +21,13 @@ import com.garleno.isla2.brave.Fragment_Isla2_Brave;
 import com.garleno.isla3.brave.Fragment_Isla3_Brave;
 import com.garleno.isla4.brave.Fragment_Isla4_Brave;
 
-import org.junit.Before;
 import org.junit.Test;
-import org.robolectric.shadows.ShadowMediaPlayer;
-import org.robolectric.shadows.util.DataSource;
 import org.robolectric.shadows.ShadowVideoView;
 
 import java.util.Locale;
 
 public class Fragment_Menu_FamilyActivitiesTest extends PruebaApp {
 	//La musica de fondo se repite y la sombra del MediaPlayer duplica sus mensajes en cada vuelta:
-	//con 500 ms se desborda en unos 10 s de prueba; la musica dura una hora
-	@Before
-	public void musicaLarga() {
-		DataSource musica = DataSource.toDataSource("android.resource://" + contexto().getPackageName() + "/" + R.raw.musica_fondo);
-		ShadowMediaPlayer.setMediaInfoProvider(ds -> new ShadowMediaPlayer.MediaInfo(musica.equals(ds) ? 3600000 : 500, 0));
-	}
 
 	static final int[] ISLAS = {R.id.btn_islawild, R.id.btn_islawelcome, R.id.btn_islalagoon, R.id.btn_isla4};
 	static final Class<?>[] BRAVES = {Fragment_Isla1_Brave.class, Fragment_Isla2_Brave.class, Fragment_Isla3_Brave.class, Fragment_Isla4_Brave.class};

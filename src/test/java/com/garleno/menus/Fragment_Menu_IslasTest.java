@@ -16,20 +16,11 @@ import com.garleno.isla2.mapa.Fragment_Isla2_Mapa;
 import com.garleno.isla3.mapa.Fragment_Isla3_Mapa;
 import com.garleno.isla4.mapa.Fragment_Isla4_Mapa;
 
-import org.junit.Before;
 import org.junit.Test;
-import org.robolectric.shadows.ShadowMediaPlayer;
-import org.robolectric.shadows.util.DataSource;
 import org.robolectric.shadows.ShadowVideoView;
 
 public class Fragment_Menu_IslasTest extends PruebaApp {
 	//La musica de fondo se repite y la sombra del MediaPlayer duplica sus mensajes en cada vuelta:
-	//con 500 ms se desborda en unos 10 s de prueba; la musica dura una hora
-	@Before
-	public void musicaLarga() {
-		DataSource musica = DataSource.toDataSource("android.resource://" + contexto().getPackageName() + "/" + R.raw.musica_fondo);
-		ShadowMediaPlayer.setMediaInfoProvider(ds -> new ShadowMediaPlayer.MediaInfo(musica.equals(ds) ? 3600000 : 500, 0));
-	}
 
 
 	@Test
