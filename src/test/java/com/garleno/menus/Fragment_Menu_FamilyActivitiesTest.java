@@ -27,8 +27,6 @@ import org.robolectric.shadows.ShadowVideoView;
 import java.util.Locale;
 
 public class Fragment_Menu_FamilyActivitiesTest extends PruebaApp {
-	//La musica de fondo se repite y la sombra del MediaPlayer duplica sus mensajes en cada vuelta:
-
 	static final int[] ISLAS = {R.id.btn_islawild, R.id.btn_islawelcome, R.id.btn_islalagoon, R.id.btn_isla4};
 	static final Class<?>[] BRAVES = {Fragment_Isla1_Brave.class, Fragment_Isla2_Brave.class, Fragment_Isla3_Brave.class, Fragment_Isla4_Brave.class};
 	static final String[] VIDEOS = {"ANIM_Corriendo.mp4", "ANIM_Saltando.mp4", "ANIM_Equilibrio.mp4", "ANIM_Bailando.mp4"};

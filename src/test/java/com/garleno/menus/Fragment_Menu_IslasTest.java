@@ -5,6 +5,8 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.view.View;
+import android.widget.EditText;
+import android.widget.LinearLayout;
 import android.widget.TextView;
 import android.widget.VideoView;
 
@@ -15,13 +17,12 @@ import com.garleno.isla1.mapa.Fragment_Isla1_Mapa;
 import com.garleno.isla2.mapa.Fragment_Isla2_Mapa;
 import com.garleno.isla3.mapa.Fragment_Isla3_Mapa;
 import com.garleno.isla4.mapa.Fragment_Isla4_Mapa;
+import com.garleno.pack.ControllerTest;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowVideoView;
 
 public class Fragment_Menu_IslasTest extends PruebaApp {
-	//La musica de fondo se repite y la sombra del MediaPlayer duplica sus mensajes en cada vuelta:
-
 
 	@Test
 	public void cadaIslaAbreSuMapaYVuelve() throws Exception {
@@ -66,5 +67,28 @@ public class Fragment_Menu_IslasTest extends PruebaApp {
 		activity.onBackPressed();
 		esperar(100);
 		assertTrue(actual() instanceof Fragment_Menu_Islas);
+	}
+
+	@Test
+	public void conDosHijosElSelectorSeAbreYCambiaElHijoActual() throws Exception {
+		arrancarEnMenu();
+		ControllerTest.abrirPanel(activity);
+		for (String nom : new String[] { "Маша", "Петя" }) {
+			((EditText) activity.findViewById(R.id.nombrehijo)).setText(nom);
+			pulsar(R.id.btn_anadir);
+		}
+		pulsar(R.id.btn_atras);
+		esperar(1000);
+		assertEquals(View.VISIBLE, activity.findViewById(R.id.btnbabys).getVisibility());
+		assertEquals("Маша", activity.getChildActual().getNom());
+		pulsar(R.id.btnbabys);
+		assertEquals(View.VISIBLE, activity.findViewById(R.id.listfills).getVisibility());
+		LinearLayout filas = (LinearLayout) activity.findViewById(R.id.layoutinflatefills);
+		View fila = filas.getChildAt(1);
+		assertEquals("Петя", ((TextView) fila.findViewById(R.id.nombaby)).getText().toString());
+		pulsar(fila.findViewById(R.id.imagebaby));
+		assertEquals("Петя", activity.getChildActual().getNom());
+		esperar(500);
+		assertEquals(View.GONE, activity.findViewById(R.id.listfills).getVisibility());
 	}
 }

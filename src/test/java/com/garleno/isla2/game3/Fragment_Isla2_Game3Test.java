@@ -138,14 +138,10 @@ public class Fragment_Isla2_Game3Test extends PruebaApp {
 		esperar(2600);
 		//quedan ocho segundos (el crono va en tiempo real): la barra se pone roja y luego el tiempo se agota
 		juego.progress = 801;
-		Thread.sleep(500);
+		esperarA(() -> shadowOf(juego.counterTime.getProgressDrawable()).getCreatedFromResId() == R.drawable.progress_rojo);
+		juego.progress = 1;
+		esperarA(() -> !juego.isCounting);
 		esperar(100);
-		assertEquals(R.drawable.progress_rojo, shadowOf(juego.counterTime.getProgressDrawable()).getCreatedFromResId());
-		for (int i = 0; i < 300 && juego.isCounting; i++) {
-			Thread.sleep(100);
-		}
-		esperar(100);
-		assertFalse(juego.isCounting);
 		assertGuardadoYPopup("-");
 	}
 
