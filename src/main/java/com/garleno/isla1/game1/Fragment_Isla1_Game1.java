@@ -134,9 +134,9 @@ public class Fragment_Isla1_Game1 extends Fragment{
 		screenHeight = AppUtils.screenHeight;
 		screenWitdh = AppUtils.screenWidth; 
 		
-		// The rise height is 30% of the screen width, not the height. With a width of 1000, yValue
-		// falls between 700 and 1000.
-		percentatgeAlcada = (screenWitdh * 30) / 100;
+		// The rise height is 30% of the screen height: with a height of 600, yValue falls
+		// between 420 and 600.
+		percentatgeAlcada = (screenHeight * 30) / 100;
 		// These overwrite the field defaults. Elements start 10 px below the bottom edge, with a
 		// left margin between 10 and width - 100.
 		rightMaxAnim = screenWitdh - 100;
@@ -333,9 +333,9 @@ public class Fragment_Isla1_Game1 extends Fragment{
 		        		// A speech clip already playing is never interrupted; a new one starts
 		        		// only when none is playing.
 		        		if(!speachSounds.isPlaying()) {
-		        			// Tipos 1 and 2 use the bug_selected clip; every other wrong tap uses
-		        			// the wrong_fruit clip.
-		        			if(image.getTipo() == 1 || image.getTipo() == 2) {
+		        			// The bugs, tipos 1, 3 and 8, use the bug_selected clip; every other
+		        			// wrong tap uses the wrong_fruit clip.
+		        			if(image.getTipo() == 1 || image.getTipo() == 3 || image.getTipo() == 8) {
 		        				speachSounds = MediaPlayer.create(p, R.raw.island1_game1_bug_selected);
 		        			} else {
 		        				speachSounds = MediaPlayer.create(p, R.raw.island1_game1_wrong_fruit);
@@ -427,7 +427,7 @@ public class Fragment_Isla1_Game1 extends Fragment{
 				xValue = -xValue;	
 			}
 	
-			final int yValue = AppUtils.getRandom(screenWitdh - percentatgeAlcada, screenWitdh);
+			final int yValue = AppUtils.getRandom(screenHeight - percentatgeAlcada, screenHeight);
 			
 			final int delay = AppUtils.getRandom(500, 1500);
 			

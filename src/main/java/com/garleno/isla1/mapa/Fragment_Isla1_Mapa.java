@@ -10,6 +10,7 @@ import android.widget.RelativeLayout;
 
 import com.garleno.dinoadventuresru.MainActivity;
 import com.garleno.dinoadventuresru.R;
+import com.garleno.isla1.game1.Fragment_Isla1_Game1;
 import com.garleno.menus.Fragment_Menu_Islas;
 import com.garleno.pack.AppUtils;
 
@@ -33,6 +34,7 @@ public class Fragment_Isla1_Mapa extends Fragment {
 		ImageView fondo = (ImageView) view.findViewById(R.id.fondo);
 		fondo.setImageBitmap(AppUtils.loadResourceFromObb("fondo.jpg", "isla1/mapa/"));
 		abrir(R.id.btn_atras, "btn_atras.png", new Fragment_Menu_Islas());
+		abrir(R.id.btn_juego1, "mapa_btn_juego1.png", new Fragment_Isla1_Game1());
 		return view;
 	}
 
