@@ -132,6 +132,7 @@ public class MainActivity extends FragmentActivity {
 	}
 
 	private void showFragment(Fragment fragment){
+		removePortadaLayout();
 		getSupportFragmentManager().beginTransaction().replace(R.id.fragment_content, fragment).commit();
 	}
 
