@@ -10,6 +10,7 @@ import android.widget.RelativeLayout;
 
 import com.garleno.dinoadventuresru.MainActivity;
 import com.garleno.dinoadventuresru.R;
+import com.garleno.isla2.story.Fragment_Isla2_History;
 import com.garleno.menus.Fragment_Menu_Islas;
 import com.garleno.pack.AppUtils;
 
@@ -32,6 +33,7 @@ public class Fragment_Isla2_Mapa extends Fragment {
 		relTotal = (RelativeLayout) view.findViewById(R.id.container);
 		ImageView fondo = (ImageView) view.findViewById(R.id.fondo);
 		fondo.setImageBitmap(AppUtils.loadResourceFromObb("fondo.jpg", "isla2/mapa/"));
+		abrir(R.id.btn_historia, "mapa_btn_historia.png", new Fragment_Isla2_History());
 		abrir(R.id.btn_atras, "btn_atras.png", new Fragment_Menu_Islas());
 		return view;
 	}

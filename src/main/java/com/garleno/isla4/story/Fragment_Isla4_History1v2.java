@@ -1,0 +1,17 @@
+package com.garleno.isla4.story;
+
+import android.support.v4.app.Fragment;
+
+import com.garleno.pack.Fragment_PaginaHistoria;
+
+//Pagina 1 de la historia de la isla 4: acabada su portada empieza la introduccion
+public class Fragment_Isla4_History1v2 extends Fragment_PaginaHistoria {
+	public Fragment_Isla4_History1v2() {
+		super(4, 1);
+	}
+
+	@Override
+	protected void portadaAcabada(Fragment historia) {
+		((Fragment_Isla4_History)historia).finishPortada();
+	}
+}
