@@ -10,6 +10,7 @@ import org.robolectric.RuntimeEnvironment;
 
 import com.garleno.dinoadventuresru.MainActivity;
 import com.garleno.dinoadventuresru.R;
+import com.nineoldandroids.animation.ValueAnimator;
 
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -24,6 +25,7 @@ import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
 
 import java.io.File;
+import java.lang.reflect.Field;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.Paths;
@@ -41,7 +43,7 @@ public abstract class PruebaApp {
 	protected MainActivity activity;
 
 	@Before
-	public void medios() {
+	public void medios() throws Exception {
 		//El dispositivo sabe reproducir cualquier sonido o video: medio segundo; los sonidos en bucle
 		//duran una hora, porque ShadowMediaPlayer duplica los eventos de un bucle en cada vuelta
 		List<DataSource> bucles = new ArrayList<DataSource>();
@@ -50,6 +52,11 @@ public abstract class PruebaApp {
 			bucles.add(DataSource.toDataSource("android.resource://" + contexto().getPackageName() + "/" + id));
 		}
 		ShadowMediaPlayer.setMediaInfoProvider(ds -> new ShadowMediaPlayer.MediaInfo(bucles.contains(ds) ? 3600000 : 500, 0));
+		//La libreria de animaciones guarda en el hilo un Handler de la cola de la prueba anterior
+		ValueAnimator.clearAllAnimations();
+		Field handler = ValueAnimator.class.getDeclaredField("sAnimationHandler");
+		handler.setAccessible(true);
+		((ThreadLocal<?>) handler.get(null)).remove();
 	}
 
 	protected static Context contexto() {

@@ -11,6 +11,7 @@ import android.widget.RelativeLayout;
 import com.garleno.dinoadventuresru.MainActivity;
 import com.garleno.dinoadventuresru.R;
 import com.garleno.isla2.game3.Fragment_Isla2_Game3;
+import com.garleno.isla2.story.Fragment_Isla2_History;
 import com.garleno.menus.Fragment_Menu_FamilyActivities;
 import com.garleno.menus.Fragment_Menu_Islas;
 import com.garleno.pack.AppUtils;
@@ -36,6 +37,7 @@ public class Fragment_Isla2_Mapa extends Fragment {
 		fondo.setImageBitmap(AppUtils.loadResourceFromObb("fondo.jpg", "isla2/mapa/"));
 		abrir(R.id.btn_familia, "mapa_btn_familia.png", new Fragment_Menu_FamilyActivities());
 		abrir(R.id.btn_juego1, "mapa_btn_juego1.png", new Fragment_Isla2_Game3());
+		abrir(R.id.btn_historia, "mapa_btn_historia.png", new Fragment_Isla2_History());
 		abrir(R.id.btn_atras, "btn_atras.png", new Fragment_Menu_Islas());
 		return view;
 	}

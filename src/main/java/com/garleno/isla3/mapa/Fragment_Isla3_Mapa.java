@@ -11,6 +11,7 @@ import android.widget.RelativeLayout;
 import com.garleno.dinoadventuresru.MainActivity;
 import com.garleno.dinoadventuresru.R;
 import com.garleno.isla3.game1.BackgroundRepeating2;
+import com.garleno.isla3.story.Fragment_Isla3_History;
 import com.garleno.menus.Fragment_Menu_FamilyActivities;
 import com.garleno.menus.Fragment_Menu_Islas;
 import com.garleno.pack.AppUtils;
@@ -39,6 +40,7 @@ public class Fragment_Isla3_Mapa extends Fragment {
 		fondoMovil = (BackgroundRepeating2) view.findViewById(R.id.fondo_movil);
 		fondoMovil.startAnimation(1);
 		abrir(R.id.btn_familia, "mapa_btn_familia.png", new Fragment_Menu_FamilyActivities());
+		abrir(R.id.btn_historia, "mapa_btn_historia.png", new Fragment_Isla3_History());
 		abrir(R.id.btn_atras, "btn_atras.png", new Fragment_Menu_Islas());
 		return view;
 	}
