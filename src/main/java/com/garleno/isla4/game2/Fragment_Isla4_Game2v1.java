@@ -2888,10 +2888,10 @@ public class Fragment_Isla4_Game2v1 extends Fragment {
 
 		isCounting = true;
 
-		if (AppUtils.screenWidth > 850) {
-			pixelsToMove = 3;
-		} else if (AppUtils.screenWidth > 1300) {
+		if (AppUtils.screenWidth > 1300) {
 			pixelsToMove = 5;
+		} else if (AppUtils.screenWidth > 850) {
+			pixelsToMove = 3;
 		}
 
 		myTask = new MyTimerTask();
@@ -3078,7 +3078,7 @@ public class Fragment_Isla4_Game2v1 extends Fragment {
 		
 		timeTotalActual = maxTime;
 		long timePerPixel = timeTotalActual
-				/ (AppUtils.screenHeight / pixelsToMove);
+				/ (AppUtils.screenWidth / pixelsToMove);
 
 		myTask.cancel();
 		myTask = null;
