@@ -10,6 +10,7 @@ import android.widget.RelativeLayout;
 
 import com.garleno.dinoadventuresru.MainActivity;
 import com.garleno.dinoadventuresru.R;
+import com.garleno.isla4.game2.Fragment_Isla4_Game2v1;
 import com.garleno.isla4.story.Fragment_Isla4_History;
 import com.garleno.menus.Fragment_Menu_FamilyActivities;
 import com.garleno.menus.Fragment_Menu_Islas;
@@ -36,6 +37,7 @@ public class Fragment_Isla4_Mapa extends Fragment {
 		fondo.setImageBitmap(AppUtils.loadResourceFromObb("fondo.jpg", "isla4/mapa/"));
 		abrir(R.id.btn_familia, "mapa_btn_familia.png", new Fragment_Menu_FamilyActivities());
 		abrir(R.id.btn_historia, "mapa_btn_historia.png", new Fragment_Isla4_History());
+		abrir(R.id.btn_juego2, "mapa_btn_juego2.png", new Fragment_Isla4_Game2v1());
 		abrir(R.id.btn_atras, "btn_atras.png", new Fragment_Menu_Islas());
 		return view;
 	}
