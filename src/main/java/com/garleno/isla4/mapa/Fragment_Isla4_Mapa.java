@@ -10,6 +10,7 @@ import android.widget.RelativeLayout;
 
 import com.garleno.dinoadventuresru.MainActivity;
 import com.garleno.dinoadventuresru.R;
+import com.garleno.isla4.game1.Fragment_Isla4_Game1;
 import com.garleno.menus.Fragment_Menu_Islas;
 import com.garleno.pack.AppUtils;
 
@@ -32,6 +33,7 @@ public class Fragment_Isla4_Mapa extends Fragment {
 		relTotal = (RelativeLayout) view.findViewById(R.id.container);
 		ImageView fondo = (ImageView) view.findViewById(R.id.fondo);
 		fondo.setImageBitmap(AppUtils.loadResourceFromObb("fondo.jpg", "isla4/mapa/"));
+		abrir(R.id.btn_juego1, "mapa_btn_juego1.png", new Fragment_Isla4_Game1());
 		abrir(R.id.btn_atras, "btn_atras.png", new Fragment_Menu_Islas());
 		return view;
 	}
