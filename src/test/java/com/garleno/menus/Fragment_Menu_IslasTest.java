@@ -5,6 +5,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.LinearLayout;
 import android.widget.TextView;
@@ -37,6 +38,21 @@ public class Fragment_Menu_IslasTest extends PruebaApp {
 			pulsar(R.id.btn_atras);
 			assertTrue(actual() instanceof Fragment_Menu_Islas);
 		}
+	}
+
+	@Test
+	public void lasNubesPasanLasIslasFlotanYElMapaEmpiezaEnSuSitio() throws Exception {
+		arrancarEnMenu();
+		//Pantalla grande mdpi: el mapa empieza desplazado 150 px
+		assertEquals(150, activity.findViewById(R.id.scrollmapa).getScrollX());
+		ViewGroup nubes = (ViewGroup) activity.findViewById(R.id.layoutnubes1);
+		assertTrue(nubes.getChildCount() > 0);
+		View nube = nubes.getChildAt(0);
+		View isla = activity.findViewById(R.id.layoutisla1);
+		float xNube = nube.getTranslationX(), yIsla = isla.getTranslationY();
+		esperar(2000);
+		assertTrue(nube.getTranslationX() < xNube);
+		assertTrue(isla.getTranslationY() != yIsla);
 	}
 
 	@Test
