@@ -39,7 +39,7 @@ public class Arranque extends PruebaApp {
 	public void arrancar() throws Exception {
 		ServidorRecursos server = new ServidorRecursos(new File("stubs/pack"));
 		try {
-			contexto().getSharedPreferences("dinoadventures", 0).edit().putString("urlServidor", server.getUrlBase()).commit();
+			servidor(server.getUrlBase());
 			activity = Robolectric.buildActivity(MainActivity.class).setup().get();
 			foto("descarga");
 			final VideoView video = (VideoView) activity.findViewById(R.id.video);

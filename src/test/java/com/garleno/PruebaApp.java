@@ -63,6 +63,11 @@ public abstract class PruebaApp {
 		return RuntimeEnvironment.getApplication();
 	}
 
+	//El ajuste del servidor de recursos apunta a esta maquina
+	protected static void servidor(String url) {
+		contexto().getSharedPreferences("dinoadventures", Context.MODE_PRIVATE).edit().putString("urlServidor", url).commit();
+	}
+
 	//Los recursos ya descargados: el paquete de stubs/pack en la carpeta de la app
 	protected static void instalarRecursos() throws Exception {
 		Path origen = Paths.get("stubs/pack");

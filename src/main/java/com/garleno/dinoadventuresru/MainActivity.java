@@ -44,7 +44,6 @@ public class MainActivity extends FragmentActivity {
 	private PlistExtractor plistExtractor=new PlistExtractor();
 	private SoundManagerFfx soundPop;
 	private MediaPlayer musicaFondo;
-	private float volumenMusica=1f;
 	//Pantalla actual: 0 menus, 1 mapa, 2 juego o aventura, 3 historia, 100 actividades en familia
 	private int numFragment=0;
 	private int islaActual=0;
@@ -136,8 +135,9 @@ public class MainActivity extends FragmentActivity {
 		getSupportFragmentManager().beginTransaction().replace(R.id.fragment_content, fragment).commit();
 	}
 
-	public Fragment getMapa(int isla){
-		switch(isla){
+	//El mapa de la isla actual
+	private Fragment getMapa(){
+		switch(islaActual){
 		case 1: return new Fragment_Isla1_Mapa();
 		case 2: return new Fragment_Isla2_Mapa();
 		case 3: return new Fragment_Isla3_Mapa();
@@ -157,7 +157,7 @@ public class MainActivity extends FragmentActivity {
 		case 3:
 		case 100:
 			//Desde una aventura se vuelve al menu de actividades en familia
-			showFragment(numFragment==2&&inBrave?new Fragment_Menu_FamilyActivities():getMapa(islaActual));
+			showFragment(numFragment==2&&inBrave?new Fragment_Menu_FamilyActivities():getMapa());
 			break;
 		default:
 			super.onBackPressed();
@@ -202,7 +202,6 @@ public class MainActivity extends FragmentActivity {
 	}
 
 	private void setVolumenMusica(float volumen){
-		volumenMusica=volumen;
 		if(musicaFondo!=null) musicaFondo.setVolume(volumen, volumen);
 	}
 
@@ -321,7 +320,7 @@ public class MainActivity extends FragmentActivity {
 					try {
 						showFragment(actual.getClass().newInstance());
 					} catch (Exception e) {
-						showFragment(getMapa(islaActual));
+						showFragment(getMapa());
 					}
 				}
 			});
@@ -332,7 +331,7 @@ public class MainActivity extends FragmentActivity {
 			public void onClick(View v) {
 				playPopSound();
 				cerrarPopup(popup);
-				showFragment(esBrave?new Fragment_Menu_FamilyActivities():getMapa(islaActual));
+				showFragment(esBrave?new Fragment_Menu_FamilyActivities():getMapa());
 			}
 		});
 		relMain.addView(popup);

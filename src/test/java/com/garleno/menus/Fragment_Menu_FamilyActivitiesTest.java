@@ -17,9 +17,13 @@ import android.widget.VideoView;
 import com.garleno.PruebaApp;
 import com.garleno.dinoadventuresru.R;
 import com.garleno.isla1.brave.Fragment_Isla1_Brave;
+import com.garleno.isla1.mapa.Fragment_Isla1_Mapa;
 import com.garleno.isla2.brave.Fragment_Isla2_Brave;
+import com.garleno.isla2.mapa.Fragment_Isla2_Mapa;
 import com.garleno.isla3.brave.Fragment_Isla3_Brave;
+import com.garleno.isla3.mapa.Fragment_Isla3_Mapa;
 import com.garleno.isla4.brave.Fragment_Isla4_Brave;
+import com.garleno.isla4.mapa.Fragment_Isla4_Mapa;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowVideoView;
@@ -28,6 +32,7 @@ import java.util.Locale;
 
 public class Fragment_Menu_FamilyActivitiesTest extends PruebaApp {
 	static final int[] ISLAS = {R.id.btn_islawild, R.id.btn_islawelcome, R.id.btn_islalagoon, R.id.btn_isla4};
+	static final Class<?>[] MAPAS = {Fragment_Isla1_Mapa.class, Fragment_Isla2_Mapa.class, Fragment_Isla3_Mapa.class, Fragment_Isla4_Mapa.class};
 	static final Class<?>[] BRAVES = {Fragment_Isla1_Brave.class, Fragment_Isla2_Brave.class, Fragment_Isla3_Brave.class, Fragment_Isla4_Brave.class};
 	static final String[] VIDEOS = {"ANIM_Corriendo.mp4", "ANIM_Saltando.mp4", "ANIM_Equilibrio.mp4", "ANIM_Bailando.mp4"};
 	static final int[][] TITULOS = {
@@ -59,7 +64,7 @@ public class Fragment_Menu_FamilyActivitiesTest extends PruebaApp {
 	public void cadaMapaAbreSuMenuFamiliaYVuelve() throws Exception {
 		arrancarEnMenu();
 		for (int i = 0; i < 4; i++) {
-			Class<?> mapa = activity.getMapa(i + 1).getClass();
+			Class<?> mapa = MAPAS[i];
 			abrirFamilia(i);
 			assertNotNull(((ImageView) vista(R.id.imageCartel1)).getDrawable());
 			pulsar(vista(R.id.btn_atras));
@@ -151,6 +156,6 @@ public class Fragment_Menu_FamilyActivitiesTest extends PruebaApp {
 		//Y desde el menu en familia, la tecla atras lleva al mapa
 		activity.onBackPressed();
 		esperar(100);
-		assertEquals(activity.getMapa(1).getClass(), actual().getClass());
+		assertEquals(Fragment_Isla1_Mapa.class, actual().getClass());
 	}
 }

@@ -26,10 +26,6 @@ import java.util.Collections;
 
 public class Fragment_SplashTest extends PruebaApp {
 
-	static void servidor(String url) {
-		contexto().getSharedPreferences("dinoadventures", Context.MODE_PRIVATE).edit().putString("urlServidor", url).commit();
-	}
-
 	@Test
 	public void primerArranqueDescargaLosRecursosYPasaAlTutorial() throws Exception {
 		ServidorRecursos server = new ServidorRecursos(new File("stubs/pack"));

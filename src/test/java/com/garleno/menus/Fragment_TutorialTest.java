@@ -27,7 +27,7 @@ public class Fragment_TutorialTest extends PruebaApp {
 	public void elTextoSigueLaPaginaYLaUltimaLlevaAlMenu() throws Exception {
 		ServidorRecursos server = new ServidorRecursos(new File("stubs/pack"));
 		try {
-			Fragment_SplashTest.servidor(server.getUrlBase());
+			servidor(server.getUrlBase());
 			activity = Robolectric.buildActivity(MainActivity.class).setup().get();
 			VideoView video = (VideoView) activity.findViewById(R.id.video);
 			esperarA(() -> shadowOf(video).getOnPreparedListener() != null);
