@@ -14,7 +14,6 @@ import android.widget.TextView;
 import com.garleno.dinoadventuresru.MainActivity;
 import com.garleno.dinoadventuresru.R;
 import com.garleno.extendedviews.CircularImageView;
-import com.garleno.menus.Fragment_Menu_Islas;
 import com.garleno.pack.AppUtils;
 import com.garleno.pack.Child;
 import com.garleno.pack.OutlineTextView;
@@ -32,7 +31,8 @@ public class Fragment_Dashboard extends Fragment {
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 		view = inflater.inflate(R.layout.fragment_dashboard, container, false);
 		p = (MainActivity) getActivity();
-		p.setNumFragment(1);
+		//Atras vuelve al menu en familia si se abrio desde el, si no al menu de las islas
+		p.setNumFragment(getArguments() != null && getArguments().getBoolean("fromFamily") ? 101 : 1);
 		relTotal = (RelativeLayout) view.findViewById(R.id.container);
 		((TextView) view.findViewById(R.id.titulo_dashboard)).setTypeface(p.getUtils().getTipoCN());
 		listaHijos = (LinearLayout) view.findViewById(R.id.listahijos);
@@ -63,7 +63,7 @@ public class Fragment_Dashboard extends Fragment {
 			@Override
 			public void onClick(View v) {
 				p.playPopSound();
-				p.getSupportFragmentManager().beginTransaction().replace(R.id.fragment_content, new Fragment_Menu_Islas()).commit();
+				p.onBackPressed();
 			}
 		});
 		pintarHijos();

@@ -44,7 +44,7 @@ public class MainActivity extends FragmentActivity {
 	private PlistExtractor plistExtractor=new PlistExtractor();
 	private SoundManagerFfx soundPop;
 	private MediaPlayer musicaFondo;
-	//Pantalla actual: 0 menus, 1 mapa, 2 juego o aventura, 3 historia, 100 actividades en familia
+	//Pantalla actual: 0 menus, 1 mapa, 2 juego o aventura, 3 historia, 100 actividades en familia, 101 panel de padres abierto desde ellas
 	private int numFragment=0;
 	private int islaActual=0;
 	private boolean playOnlyVideo=false;
@@ -54,6 +54,7 @@ public class MainActivity extends FragmentActivity {
 	private boolean loadPortadaGame=true;
 	private RelativeLayout relMain;
 	private View portadaLayout;
+	private View popupEndGame;
 	private final List<Fragment> fragments=new ArrayList<Fragment>();
 
 	@Override
@@ -131,7 +132,7 @@ public class MainActivity extends FragmentActivity {
 	}
 
 	private void showFragment(Fragment fragment){
-		removePortadaLayout();
+		cleanup();
 		getSupportFragmentManager().beginTransaction().replace(R.id.fragment_content, fragment).commit();
 	}
 
@@ -158,6 +159,9 @@ public class MainActivity extends FragmentActivity {
 		case 100:
 			//Desde una aventura se vuelve al menu de actividades en familia
 			showFragment(numFragment==2&&inBrave?new Fragment_Menu_FamilyActivities():getMapa());
+			break;
+		case 101:
+			showFragment(new Fragment_Menu_FamilyActivities());
 			break;
 		default:
 			super.onBackPressed();
@@ -253,9 +257,10 @@ public class MainActivity extends FragmentActivity {
 		finish();
 	}
 
-	//Al destruir cada pantalla: quitamos la portada que hubiera quedado
+	//Al cambiar de pantalla: quitamos la portada y el popup del final que hubieran quedado
 	public void cleanup(){
 		removePortadaLayout();
+		if(popupEndGame!=null) cerrarPopup(popupEndGame);
 	}
 
 	public void trackPage(String pagina){
@@ -314,7 +319,6 @@ public class MainActivity extends FragmentActivity {
 				@Override
 				public void onClick(View v) {
 					playPopSound();
-					cerrarPopup(popup);
 					Fragment actual=getSupportFragmentManager().findFragmentById(R.id.fragment_content);
 					setLoadPortadaGame(false);
 					try {
@@ -330,10 +334,10 @@ public class MainActivity extends FragmentActivity {
 			@Override
 			public void onClick(View v) {
 				playPopSound();
-				cerrarPopup(popup);
 				showFragment(esBrave?new Fragment_Menu_FamilyActivities():getMapa());
 			}
 		});
+		popupEndGame=popup;
 		relMain.addView(popup);
 	}
 
@@ -344,5 +348,6 @@ public class MainActivity extends FragmentActivity {
 	private void cerrarPopup(View popup){
 		AppUtils.unbindDrawables(popup);
 		relMain.removeView(popup);
+		popupEndGame=null;
 	}
 }

@@ -38,13 +38,13 @@ public abstract class Fragment_Mapa extends Fragment {
 		relTotal = (RelativeLayout) view.findViewById(R.id.container);
 		ImageView fondo = (ImageView) view.findViewById(R.id.fondo);
 		fondo.setImageBitmap(AppUtils.loadResourceFromObb("fondo.jpg", "isla" + isla + "/mapa/"));
-		abrir(R.id.btn_familia, "mapa_btn_familia.png", new Fragment_Menu_FamilyActivities());
-		abrir(R.id.btn_atras, "btn_atras.png", new Fragment_Menu_Islas());
+		abrir(R.id.btn_familia, "mapa_btn_familia.png", Fragment_Menu_FamilyActivities.class);
+		abrir(R.id.btn_atras, "btn_atras.png", Fragment_Menu_Islas.class);
 		return view;
 	}
 
-	//Un boton del mapa que abre una pantalla
-	protected void abrir(int id, String imagen, final Fragment destino) {
+	//Un boton del mapa que abre una pantalla, creada al pulsarlo
+	protected void abrir(int id, String imagen, final Class<? extends Fragment> destino) {
 		ImageView btn = (ImageView) view.findViewById(id);
 		btn.setImageBitmap(AppUtils.loadResourceFromObb(imagen, "general/"));
 		btn.setVisibility(View.VISIBLE);
@@ -52,7 +52,7 @@ public abstract class Fragment_Mapa extends Fragment {
 			@Override
 			public void onClick(View v) {
 				p.playPopSound();
-				p.getSupportFragmentManager().beginTransaction().replace(R.id.fragment_content, destino).commit();
+				p.getSupportFragmentManager().beginTransaction().replace(R.id.fragment_content, Fragment.instantiate(p, destino.getName())).commit();
 			}
 		});
 	}

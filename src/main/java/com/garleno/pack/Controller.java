@@ -1,5 +1,6 @@
 package com.garleno.pack;
 
+import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.widget.EditText;
@@ -15,7 +16,7 @@ import com.garleno.dinoadventuresru.R;
 public class Controller {
 
 	//Popup con una suma de dos numeros al azar; con la respuesta buena se abre el panel de los padres
-	public void showPopUpPasswordSpecials(final MainActivity activity, final RelativeLayout container, int isla, int opcion, boolean fromHome, boolean fromFamily){
+	public void showPopUpPasswordSpecials(final MainActivity activity, final RelativeLayout container, int isla, int opcion, boolean fromHome, final boolean fromFamily){
 		final View popup=LayoutInflater.from(activity).inflate(R.layout.popup_contrasena, container, false);
 		((ImageView)popup.findViewById(R.id.fondo_contrasena)).setImageBitmap(AppUtils.loadResourceFromObb("general_popup_contrasena.png", "general/"));
 		OutlineTextView titulo=(OutlineTextView)popup.findViewById(R.id.titulo_contrasena);
@@ -60,7 +61,12 @@ public class Controller {
 				}
 				else{
 					cerrarPopup(container, popup);
-					activity.getSupportFragmentManager().beginTransaction().replace(R.id.fragment_content, new Fragment_Dashboard()).commit();
+					//El panel sabe si se abrio desde un menu en familia, para volver a el
+					Fragment_Dashboard dashboard=new Fragment_Dashboard();
+					Bundle args=new Bundle();
+					args.putBoolean("fromFamily", fromFamily);
+					dashboard.setArguments(args);
+					activity.getSupportFragmentManager().beginTransaction().replace(R.id.fragment_content, dashboard).commit();
 				}
 			}
 		});

@@ -84,5 +84,14 @@ public class ControllerTest extends PruebaApp {
 		assertTrue(actual() instanceof Fragment_Menu_FamilyActivities);
 		responder(activity, String.valueOf(sumaDelPopup(activity)));
 		assertTrue(actual() instanceof Fragment_Dashboard);
+		//su boton atras y la tecla atras vuelven al menu en familia de la isla
+		pulsar(R.id.btn_atras);
+		assertTrue(actual() instanceof Fragment_Menu_FamilyActivities);
+		assertEquals(2, activity.getIslaActual());
+		pulsar(R.id.cartel2icono);
+		responder(activity, String.valueOf(sumaDelPopup(activity)));
+		activity.onBackPressed();
+		esperar(100);
+		assertTrue(actual() instanceof Fragment_Menu_FamilyActivities);
 	}
 }

@@ -19,8 +19,8 @@ public class Fragment_Isla1_Mapa extends Fragment_Mapa {
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 		super.onCreateView(inflater, container, savedInstanceState);
-		abrir(R.id.btn_historia, "mapa_btn_historia.png", new Fragment_Isla1_History());
-		abrir(R.id.btn_juego1, "mapa_btn_juego1.png", new Fragment_Isla1_Game1());
+		abrir(R.id.btn_historia, "mapa_btn_historia.png", Fragment_Isla1_History.class);
+		abrir(R.id.btn_juego1, "mapa_btn_juego1.png", Fragment_Isla1_Game1.class);
 		return view;
 	}
 }

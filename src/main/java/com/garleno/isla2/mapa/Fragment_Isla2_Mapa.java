@@ -19,8 +19,8 @@ public class Fragment_Isla2_Mapa extends Fragment_Mapa {
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 		super.onCreateView(inflater, container, savedInstanceState);
-		abrir(R.id.btn_historia, "mapa_btn_historia.png", new Fragment_Isla2_History());
-		abrir(R.id.btn_juego1, "mapa_btn_juego1.png", new Fragment_Isla2_Game3());
+		abrir(R.id.btn_historia, "mapa_btn_historia.png", Fragment_Isla2_History.class);
+		abrir(R.id.btn_juego1, "mapa_btn_juego1.png", Fragment_Isla2_Game3.class);
 		return view;
 	}
 }

@@ -24,7 +24,7 @@ public class Fragment_Isla3_Mapa extends Fragment_Mapa {
 		//El agua de la laguna se mueve sin parar mientras el mapa esta abierto
 		fondoMovil = (BackgroundRepeating2) view.findViewById(R.id.fondo_movil);
 		fondoMovil.startAnimation(1);
-		abrir(R.id.btn_historia, "mapa_btn_historia.png", new Fragment_Isla3_History());
+		abrir(R.id.btn_historia, "mapa_btn_historia.png", Fragment_Isla3_History.class);
 		return view;
 	}
 

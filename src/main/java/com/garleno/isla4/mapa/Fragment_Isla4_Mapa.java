@@ -20,9 +20,9 @@ public class Fragment_Isla4_Mapa extends Fragment_Mapa {
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 		super.onCreateView(inflater, container, savedInstanceState);
-		abrir(R.id.btn_historia, "mapa_btn_historia.png", new Fragment_Isla4_History());
-		abrir(R.id.btn_juego1, "mapa_btn_juego1.png", new Fragment_Isla4_Game1());
-		abrir(R.id.btn_juego2, "mapa_btn_juego2.png", new Fragment_Isla4_Game2v1());
+		abrir(R.id.btn_historia, "mapa_btn_historia.png", Fragment_Isla4_History.class);
+		abrir(R.id.btn_juego1, "mapa_btn_juego1.png", Fragment_Isla4_Game1.class);
+		abrir(R.id.btn_juego2, "mapa_btn_juego2.png", Fragment_Isla4_Game2v1.class);
 		return view;
 	}
 }
