@@ -50,7 +50,7 @@ public class DataBase extends SQLiteOpenHelper {
 		insert("braves", r);
 	}
 
-	//Guarda el resultado y dice si es un record del hijo en ese juego
+	//Guarda el resultado y dice si es un record del hijo en ese juego; uno no superado nunca lo es
 	public boolean insertNewResultado(GameResultado r){
 		boolean menorGana=JUEGOS_TIEMPO.equals(r.getId_juego());
 		Cursor c=getReadableDatabase().rawQuery("SELECT "+(menorGana?"MIN":"MAX")+"(CAST(resultado AS INTEGER)) FROM resultados WHERE id_hijo=? AND id_juego=?"+(menorGana?" AND superado=1":""),
@@ -60,8 +60,7 @@ public class DataBase extends SQLiteOpenHelper {
 		c.close();
 		insert("resultados", r);
 		int valor=Integer.parseInt(r.getResultado());
-		if(menorGana) return r.getSuperado()==1&&(mejor==null||valor<mejor);
-		return mejor==null||valor>mejor;
+		return r.getSuperado()==1&&(mejor==null||(menorGana?valor<mejor:valor>mejor));
 	}
 
 	public long insertNewChild(String nom){

@@ -5,7 +5,8 @@ public class GameResultado {
 	private String id_hijo="-";
 	private String id_padre="-";
 	private String id_juego;
-	private int superado;
+	//Superado salvo que el juego diga lo contrario
+	private int superado=1;
 	private String resultado="0";
 	private String fecha;
 

@@ -1527,13 +1527,13 @@ public class Fragment_Isla2_Game3 extends Fragment{
         /**
          * Runs on the Timer's background thread every 10 ms, so each tick is one hundredth of a
          * second. Every view change is posted to the UI thread with runOnUiThread. While
-         * isCounting is false the task still fires but does nothing, which is how pause works
-         * without cancelling the timer.
+         * isCounting is false, or once the game is finished, the task still fires but does
+         * nothing, which is how pause works without cancelling the timer.
          */
         public void run() {
         	
-        	//solo contamos si el juego no esta pausado
-        	if(isCounting)
+        	//solo contamos si el juego no esta pausado ni acabado
+        	if(isCounting && !finishGame)
         	{
         		if (progress>0){
         			

@@ -454,8 +454,8 @@ public class Fragment_Isla4_Game2v1 extends Fragment {
 	
 	/**
 	 * Order matters. startNewTurn fills listElementsToGet synchronously, and the item spawned by
-	 * startNewElementGame reads that list on a worker thread; with the list still empty, no item
-	 * would be added. The counter starts last.
+	 * startNewElementGame reads that list on a worker thread; with the list still empty, that item
+	 * could only be a decoy. The counter starts last.
 	 */
 	private void startGame() {
 		Log.v("RunState", "startGame");
@@ -1820,8 +1820,7 @@ public class Fragment_Isla4_Game2v1 extends Fragment {
 
 	/**
 	 * Decoding, cropping and scaling run on a worker thread, and the views are added on the UI
-	 * thread. Any exception, such as an empty listElementsToGet or a null crop, is caught and
-	 * logged, and no item is added.
+	 * thread. Any exception, such as a null crop, is caught and logged, and no item is added.
 	 */
 	private void loadInBackground() {
 		Thread t = new Thread(new Runnable() {
@@ -1975,13 +1974,14 @@ public class Fragment_Isla4_Game2v1 extends Fragment {
 	}
 
 	/**
-	 * Picks the next element code. When getRandom(1, 100) exceeds 75, a decoy from another costume
-	 * is chosen, retrying until it differs from lastTipo. Otherwise a code that is still needed is
-	 * taken. With only one code left, a decoy is sent instead if lastTipo is that same code.
+	 * Picks the next element code. When getRandom(1, 100) exceeds 75, or no code is left to get, a
+	 * decoy from another costume is chosen, retrying until it differs from lastTipo. Otherwise a
+	 * code that is still needed is taken. With only one code left, a decoy is sent instead if
+	 * lastTipo is that same code.
 	 */
 	private int getNewTipoElement() {
 		int newTipo = 0;
-		if (AppUtils.getRandom(1, 100) > 75) {
+		if (AppUtils.getRandom(1, 100) > 75 || listElementsToGet.isEmpty()) {
 			// Element from another costume
 
 			int randomTipo = AppUtils.getRandom(1, 6);

@@ -155,6 +155,27 @@ public class Fragment_Isla1_Game1Test extends PruebaApp {
 		assertEquals(View.GONE, activity.findViewById(R.id.record_endgame).getVisibility());
 	}
 
+	//Sin ninguna manzana la partida no se supera ni es record; la tecla atras lleva al mapa y quita el popup
+	@Test
+	public void sinManzanasNoEsRecordYAtrasQuitaElPopup() throws Exception {
+		Fragment_Isla1_Game1 juego = abrirJuego();
+		juego.randomPoma = 1;
+		pulsar(R.id.btnskip);
+		for(int i = 0; i < 3; i++) {
+			tocar(juego, visible(juego));
+			esperar(400);
+		}
+		assertEquals(View.GONE, activity.findViewById(R.id.record_endgame).getVisibility());
+		Cursor c = activity.getDatabase().getReadableDatabase().rawQuery("SELECT superado FROM resultados", null);
+		assertTrue(c.moveToFirst());
+		assertEquals(0, c.getInt(0));
+		c.close();
+		activity.onBackPressed();
+		esperar(100);
+		assertTrue(actual() instanceof Fragment_Isla1_Mapa);
+		assertNull(activity.findViewById(R.id.titulo_endgame));
+	}
+
 	@Test
 	public void pausaSigueReiniciaSinPortadaYSaleAlMapa() throws Exception {
 		Fragment_Isla1_Game1 juego = abrirJuego();

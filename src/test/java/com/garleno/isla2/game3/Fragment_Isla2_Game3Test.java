@@ -2,7 +2,6 @@ package com.garleno.isla2.game3;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -96,13 +95,20 @@ public class Fragment_Isla2_Game3Test extends PruebaApp {
 		esperar(300);
 	}
 
-	private void assertGuardadoYPopup(String idHijo) {
-		Cursor c = activity.getDatabase().getReadableDatabase().rawQuery("SELECT id_hijo FROM resultados WHERE id_juego=?", new String[]{"23"});
+	//Una sola fila, superada o no, y un solo popup del final
+	private void assertGuardadoYPopup(String idHijo, int superado) {
+		Cursor c = activity.getDatabase().getReadableDatabase().rawQuery("SELECT id_hijo, superado FROM resultados WHERE id_juego=?", new String[]{"23"});
 		assertEquals(1, c.getCount());
 		c.moveToFirst();
 		assertEquals(idHijo, c.getString(0));
+		assertEquals(superado, c.getInt(1));
 		c.close();
-		assertNotNull(activity.findViewById(R.id.titulo_endgame));
+		ViewGroup main = (ViewGroup) activity.findViewById(R.id.relmain);
+		int popups = 0;
+		for (int i = 0; i < main.getChildCount(); i++) {
+			if (main.getChildAt(i).findViewById(R.id.titulo_endgame) != null) popups++;
+		}
+		assertEquals(1, popups);
 	}
 
 	@Test
@@ -129,7 +135,12 @@ public class Fragment_Isla2_Game3Test extends PruebaApp {
 		assertNull(activity.findViewById(R.id.titulo_endgame));
 		fallar();
 		assertEquals(View.INVISIBLE, juego.getView().findViewById(R.id.corazon1).getVisibility());
-		assertGuardadoYPopup(idPetya);
+		assertGuardadoYPopup(idPetya, 1);
+		//el tiempo que se agota despues no vuelve a acabar el juego
+		juego.progress = 1;
+		Thread.sleep(300);
+		esperar(300);
+		assertGuardadoYPopup(idPetya, 1);
 	}
 
 	@Test
@@ -142,7 +153,7 @@ public class Fragment_Isla2_Game3Test extends PruebaApp {
 		juego.progress = 1;
 		esperarA(() -> !juego.isCounting);
 		esperar(100);
-		assertGuardadoYPopup("-");
+		assertGuardadoYPopup("-", 0);
 	}
 
 	@Test

@@ -25,6 +25,9 @@ import org.junit.After;
 import org.junit.Test;
 import org.robolectric.annotation.Config;
 
+import java.lang.reflect.Method;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.function.BooleanSupplier;
 import java.util.function.Predicate;
 
@@ -202,6 +205,7 @@ public class Fragment_Isla4_Game2v1Test extends PruebaApp {
 			assertTrue("el disfraz no se acaba", ++puestas <= 9);
 			alDino(prenda(f, i -> necesaria(f, i)));
 		}
+		List<ImageViewGame21Drag> antes = new ArrayList<ImageViewGame21Drag>(f.listElements);
 		assertEquals("" + puestas, f.aciertos.getText().toString());
 		assertNotEquals(disfraz, f.tipoGeneralActual);
 		assertFalse(f.listElementsToGet.isEmpty());
@@ -210,6 +214,12 @@ public class Fragment_Isla4_Game2v1Test extends PruebaApp {
 		Capa capa = (Capa) Fragment_Isla4_Game2v1.relDino.getChildAt(0);
 		assertTrue(capa.getNomIdentificador().startsWith(new String[] {"", "gladiador", "heroe", "payaso", "pirata", "robot", "vaquero"}[f.tipoGeneralActual]));
 		assertEquals(0, capasVisibles(null));
+		//y el armario sigue sacando prendas; sin piezas que pedir, como entre un disfraz y el siguiente, saca senuelos
+		prenda(f, i -> !antes.contains(i));
+		f.listElementsToGet.clear();
+		Method nueva = Fragment_Isla4_Game2v1.class.getDeclaredMethod("getNewTipoElement");
+		nueva.setAccessible(true);
+		for (int i = 0; i < 20; i++) assertNotEquals(f.tipoGeneralActual, (int) nueva.invoke(f) / 10);
 	}
 
 	@Test
@@ -261,8 +271,8 @@ public class Fragment_Isla4_Game2v1Test extends PruebaApp {
 		assertTrue(actual() instanceof Fragment_Isla4_Mapa);
 	}
 
-	//Pantalla de 1400 x 300: 4000 ms en 1400 / 5 pasos son 14 ms por tic; con el ancho de 3 pasos serian 8 ms,
-	//y con el alto tras un fallo 4000 / (300 / 5) = 66 ms
+	//Pantalla de 1400 x 300: 4000 ms en 1400 / 5 pasos son 14 ms por tic; con el ancho de 3 pasos serian 8 ms;
+	//tras un fallo el ritmo vuelve a salir del ancho, otra vez 14 ms
 	@Test
 	@Config(qualifiers = "w1400dp-h300dp-land-mdpi")
 	public void pantallaAnchaCincoPixelesPorTicYElMismoRitmoTrasUnFallo() throws Exception {
