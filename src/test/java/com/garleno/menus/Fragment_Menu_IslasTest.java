@@ -100,6 +100,12 @@ public class Fragment_Menu_IslasTest extends PruebaApp {
 		pulsar(R.id.btnbabys);
 		assertEquals(View.VISIBLE, activity.findViewById(R.id.listfills).getVisibility());
 		LinearLayout filas = (LinearLayout) activity.findViewById(R.id.layoutinflatefills);
+		//La lista sale del boton: su fila en blanco, la ultima, queda en el sitio del boton
+		esperar(200);
+		int[] boton = new int[2], blanca = new int[2];
+		activity.findViewById(R.id.btnbabys).getLocationOnScreen(boton);
+		filas.getChildAt(filas.getChildCount() - 1).getLocationOnScreen(blanca);
+		assertTrue(Math.abs(blanca[1] - boton[1]) < 20);
 		View fila = filas.getChildAt(1);
 		assertEquals("Петя", ((TextView) fila.findViewById(R.id.nombaby)).getText().toString());
 		pulsar(fila.findViewById(R.id.imagebaby));
