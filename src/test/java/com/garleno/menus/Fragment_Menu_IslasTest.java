@@ -30,6 +30,8 @@ public class Fragment_Menu_IslasTest extends PruebaApp {
 		arrancarEnMenu();
 		int[] botones = {R.id.btn_islawild, R.id.btn_islawelcome, R.id.btn_islalagoon, R.id.btn_isla4};
 		Class<?>[] mapas = {Fragment_Isla1_Mapa.class, Fragment_Isla2_Mapa.class, Fragment_Isla3_Mapa.class, Fragment_Isla4_Mapa.class};
+		//Un mapa no crea las pantallas que abre: ningun juego pone en marcha sus relojes
+		long relojes = relojes();
 		for (int i = 0; i < 4; i++) {
 			pulsar(botones[i]);
 			assertEquals(mapas[i], actual().getClass());
@@ -38,6 +40,11 @@ public class Fragment_Menu_IslasTest extends PruebaApp {
 			pulsar(R.id.btn_atras);
 			assertTrue(actual() instanceof Fragment_Menu_Islas);
 		}
+		assertTrue(relojes() <= relojes);
+	}
+
+	private static long relojes() {
+		return Thread.getAllStackTraces().keySet().stream().filter(t -> t.getName().startsWith("Timer-")).count();
 	}
 
 	@Test
