@@ -563,7 +563,6 @@ public class Fragment_Splash extends Fragment {
 				
 			}
 			urlConnection=(HttpURLConnection) new URL(kUrlUploadServer).openConnection();
-			urlConnection.setDoOutput(true);
 			urlConnection.connect();
 			fos = new FileOutputStream(oFile);
 			bufferedOutputStream = new BufferedOutputStream(fos, 2048);
@@ -822,7 +821,6 @@ public class Fragment_Splash extends Fragment {
 
 			}
 			HttpURLConnection urlConnection=(HttpURLConnection) new URL(kUrlUploadServer).openConnection();
-			urlConnection.setDoOutput(true);
 			urlConnection.connect();
 			fos = new FileOutputStream(oFile);
 			bufferedOutputStream = new BufferedOutputStream(fos, 2048);

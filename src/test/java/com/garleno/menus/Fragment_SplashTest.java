@@ -41,6 +41,8 @@ public class Fragment_SplashTest extends PruebaApp {
 			File recursos = new File(contexto().getFilesDir(), "recursos");
 			assertEquals(8, new File(recursos, "Drawables/Videos").list().length);
 			assertFalse(new File(recursos, "dinoadventures.zip").exists());
+			//Una descarga simple es un GET: con salida, Android la manda como POST y un servidor de ficheros la rechaza
+			assertFalse(((Fragment_Splash) actual()).urlConnection.getDoOutput());
 			terminarVideo(video);
 			assertTrue(actual() instanceof Fragment_Tutorial);
 		} finally {
