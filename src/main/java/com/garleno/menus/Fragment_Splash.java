@@ -339,7 +339,7 @@ public class Fragment_Splash extends Fragment {
 			public boolean onError(MediaPlayer mediaPlayer, int i, int j)
 			{
 				p.getSupportFragmentManager().beginTransaction().replace(R.id.fragment_content, new Fragment_Menu_Islas()).commit();
-				return false;
+				return true;
 			}
 
 
@@ -598,6 +598,7 @@ public class Fragment_Splash extends Fragment {
 				fos.flush();
 				fos.close();
 		    } catch (Exception e2) {
+		    	downloadCorrect=false;
 		    }
 		} catch (Exception e) {
 			
@@ -605,6 +606,11 @@ public class Fragment_Splash extends Fragment {
 			e.printStackTrace();
 		}
 		finally{
+		    try {
+		    	if(bufferedOutputStream!=null) bufferedOutputStream.close();
+		    } catch (Exception e3) {
+		    }
+		    if(urlConnection!=null) urlConnection.disconnect();
 		    isDownloadComplete=true;
 		}
 		return correcte;

@@ -44,6 +44,7 @@ public class Fragment_Tutorial extends Fragment {
 	int topAnimText = 40;
 	ImageView mano;
 	Handler handlerMano = new Handler(); 
+	Handler handlerMenu = new Handler();
 	int indexMano = 0;
 
 
@@ -182,9 +183,9 @@ public class Fragment_Tutorial extends Fragment {
 					textoTutorial.setVisibility(View.GONE);	
 					btn_desabilitar.setVisibility(View.VISIBLE);	
 					
-					//General delay to go to next fragment
-					Handler handler=new Handler();
-					handler.postDelayed(new Runnable() {
+					//General delay to go to next fragment (only one pending, however often the page is reached)
+					handlerMenu.removeCallbacksAndMessages(null);
+					handlerMenu.postDelayed(new Runnable() {
 						
 						@Override
 						public void run() {
@@ -375,6 +376,8 @@ public class Fragment_Tutorial extends Fragment {
 	@Override
 	public void onDestroyView() {		
 		super.onDestroyView();
+		handlerMano.removeCallbacks(runnableMano);
+		handlerMenu.removeCallbacksAndMessages(null);
 
 		// Releases the drawables of the whole layout, including bitmaps loaded from the OBB.
 		if (relTotal!=null)			
