@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.database.Cursor;
 import android.graphics.drawable.BitmapDrawable;
+import android.media.MediaPlayer;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
@@ -26,8 +27,10 @@ import com.garleno.isla4.brave.Fragment_Isla4_Brave;
 import com.garleno.isla4.mapa.Fragment_Isla4_Mapa;
 
 import org.junit.Test;
+import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowVideoView;
 
+import java.lang.reflect.Field;
 import java.util.Locale;
 
 public class Fragment_Menu_FamilyActivitiesTest extends PruebaApp {
@@ -58,6 +61,17 @@ public class Fragment_Menu_FamilyActivitiesTest extends PruebaApp {
 		int n = c.getInt(0);
 		c.close();
 		return n;
+	}
+
+	//El sonido hablado que la aventura tiene ahora
+	private MediaPlayer mision() throws Exception {
+		Field f = actual().getClass().getDeclaredField("speachSounds");
+		f.setAccessible(true);
+		return (MediaPlayer) f.get(actual());
+	}
+
+	private static boolean liberado(MediaPlayer mp) {
+		return shadowOf(mp).getState() == ShadowMediaPlayer.State.END;
 	}
 
 	@Test
@@ -106,6 +120,7 @@ public class Fragment_Menu_FamilyActivitiesTest extends PruebaApp {
 			abrirFamilia(i);
 			pulsar(vista(R.id.relCartel1));
 			assertEquals(BRAVES[i], actual().getClass());
+			MediaPlayer inicio = mision();
 			ImageView portada = (ImageView) vista(R.id.portada);
 			assertTrue(((BitmapDrawable) portada.getDrawable()).getBitmap() != null);
 			for (int t = 0; t < 2; t++) {
@@ -122,6 +137,10 @@ public class Fragment_Menu_FamilyActivitiesTest extends PruebaApp {
 			assertEquals(View.GONE, portada.getVisibility());
 			assertEquals(i, braves());
 			video.getOnCompletionListener().onCompletion(null);
+			//La mision hablada ya acabada se libera al pasar al sonido final, y este al salir aunque haya acabado
+			assertTrue(liberado(inicio));
+			MediaPlayer fin = mision();
+			esperar(600);
 			Cursor c = activity.getDatabase().getReadableDatabase().rawQuery("SELECT id_hijo, id_juego FROM braves ORDER BY id DESC", null);
 			c.moveToFirst();
 			assertEquals(i < 2 ? "-" : "1", c.getString(0));
@@ -129,6 +148,28 @@ public class Fragment_Menu_FamilyActivitiesTest extends PruebaApp {
 			c.close();
 			pulsar(activity.findViewById(R.id.btn_endgame_salir));
 			assertTrue(actual() instanceof Fragment_Menu_FamilyActivities);
+			assertNull(activity.findViewById(R.id.btn_endgame_salir));
+			assertTrue(liberado(fin));
+			pulsar(vista(R.id.btn_atras));
+			pulsar(R.id.btn_atras);
+		}
+	}
+
+	//Un video que no se puede reproducir: al menu en familia, sin fila ni popup de final
+	@Test
+	public void errorDelVideoVuelveAlMenuFamiliaSinGuardar() throws Exception {
+		arrancarEnMenu();
+		for (int i = 0; i < 4; i++) {
+			abrirFamilia(i);
+			pulsar(vista(R.id.relCartel1));
+			esperar(600);
+			ShadowVideoView video = shadowOf((VideoView) vista(R.id.video));
+			boolean atendido = video.getOnErrorListener().onError(null, MediaPlayer.MEDIA_ERROR_UNKNOWN, 0);
+			esperar(100);
+			//Un error sin atender lo muestra el VideoView en un dialogo que, al cerrarlo, da el video por acabado
+			if (!atendido) video.getOnCompletionListener().onCompletion(null);
+			assertTrue(actual() instanceof Fragment_Menu_FamilyActivities);
+			assertEquals(0, braves());
 			assertNull(activity.findViewById(R.id.btn_endgame_salir));
 			pulsar(vista(R.id.btn_atras));
 			pulsar(R.id.btn_atras);

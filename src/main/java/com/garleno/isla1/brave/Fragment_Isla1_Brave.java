@@ -39,7 +39,7 @@ public class Fragment_Isla1_Brave extends Fragment {
 	RelativeLayout relVideo,relLletres,relTotal;	
 	OutlineTextViewPortada titulo1,titulo2;
 	ImageView portada;
-	MediaPlayer speachSounds = new MediaPlayer();
+	MediaPlayer speachSounds;
 	private boolean isVisible = false;
 	int indexIdle = 0;
 	Handler handlerTrasition = new Handler();
@@ -164,9 +164,9 @@ public class Fragment_Isla1_Brave extends Fragment {
 				@Override
 				public boolean onError(MediaPlayer mp, int what, int extra) {
 					p.getSupportFragmentManager().beginTransaction().replace(R.id.fragment_content, new Fragment_Menu_FamilyActivities()).commit();
-					// Returning false leaves the error unhandled for VideoView, so its own error
-					// handling still runs after the menu replacement.
-					return false;
+					// Returning true marks the error handled, so VideoView shows no dialog and does
+					// not go on to the completion listener, which would end the game.
+					return true;
 				}
 			});    
 			// Set only after every video listener is attached; until then the transition and
@@ -218,8 +218,8 @@ public class Fragment_Isla1_Brave extends Fragment {
 		resultado.setFecha(AppUtils.getTimeStamp());
 		p.getDatabase().insertNewBrave(resultado);
 		
-		// The mission-end clip replaces the current player; stopSounds only stops and releases one
-		// that is still playing.
+		// The mission-end clip replaces the current player; stopSounds releases it, stopping it
+		// first if it is still playing.
 		stopSounds();
 		
 		speachSounds = MediaPlayer.create(p, R.raw.island1_brave_mission_3);
@@ -232,8 +232,8 @@ public class Fragment_Isla1_Brave extends Fragment {
 	private void stopSounds(){
 		try {
 			// Errors from stop or release are ignored.
-			if(speachSounds != null && speachSounds.isPlaying()){
-					speachSounds.stop(); 
+			if(speachSounds != null){
+					if(speachSounds.isPlaying()) speachSounds.stop(); 
 					speachSounds.release(); } 
 		} catch (Exception e) { }  
 	}

@@ -44,7 +44,7 @@ public class Fragment_Isla2_Brave extends Fragment {
 	OutlineTextViewPortada titulo2;
 	RelativeLayout relLletres,relTotal,relVideo;
 	VideoView videoView;
-	MediaPlayer speachSounds = new MediaPlayer();
+	MediaPlayer speachSounds;
 	ImageView portada;
 	
 	@Override
@@ -190,7 +190,8 @@ public class Fragment_Isla2_Brave extends Fragment {
 				public boolean onError(MediaPlayer mp, int what, int extra) {
 					mainActivity.getSupportFragmentManager().beginTransaction()
 					.replace(R.id.fragment_content,new Fragment_Menu_FamilyActivities()).commit();
-					return false;
+					// Handled: VideoView shows no dialog and does not call the completion listener.
+					return true;
 				}
 			});
 			
@@ -290,8 +291,8 @@ public class Fragment_Isla2_Brave extends Fragment {
 		mainActivity.getDatabase().insertNewBrave(resultado);
 		
 		
-		// Stops the intro speech if it is still playing before the end-of-mission clip replaces
-		// it.
+		// Releases the intro speech, stopping it if it is still playing, before the
+		// end-of-mission clip replaces it.
 		stopSounds(); 
 		speachSounds = MediaPlayer.create(mainActivity,R.raw.island2_brave_mission_3);
 
@@ -303,10 +304,10 @@ public class Fragment_Isla2_Brave extends Fragment {
 	}
 	
 	private void stopSounds() {
-		// Stops and releases only a player that is currently playing; any exception is ignored.
+		// Releases the player, stopping it first if it is playing; any exception is ignored.
 		try {
-			if (speachSounds!=null && speachSounds.isPlaying()) {
-				speachSounds.stop();
+			if (speachSounds!=null) {
+				if (speachSounds.isPlaying()) speachSounds.stop();
 				speachSounds.release();
 			}
 		} catch (Exception e) {

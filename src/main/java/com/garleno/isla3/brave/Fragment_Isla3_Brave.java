@@ -36,7 +36,7 @@ public class Fragment_Isla3_Brave extends Fragment
 {
 	MainActivity mainActivity;
 	View view;
-	MediaPlayer speachSounds = new MediaPlayer();
+	MediaPlayer speachSounds;
 	
 	ImageView portada;
 	RelativeLayout relVideo;
@@ -226,9 +226,9 @@ public class Fragment_Isla3_Brave extends Fragment
 	            public boolean onError(MediaPlayer mp, int what, int extra) 
 	            {
 	            	mainActivity.getSupportFragmentManager().beginTransaction().replace(R.id.fragment_content, new Fragment_Menu_FamilyActivities()).commit();   
-	            	// Returning false leaves the error to VideoView's default handling after the
-	            	// menu is swapped in.
-	            	return false;
+	            	// Returning true marks the error handled, so VideoView shows no dialog and does
+	            	// not call the completion listener, which would end the game.
+	            	return true;
 	            }
 	        });
 	        
@@ -305,7 +305,7 @@ public class Fragment_Isla3_Brave extends Fragment
 		resultado.setFecha(AppUtils.getTimeStamp());	
 		mainActivity.getDatabase().insertNewBrave(resultado);
 		
-		// Stops the intro speech before the same field is reassigned to the closing speech.
+		// Releases the intro speech before the same field is reassigned to the closing speech.
 		stopSounds();
 		
 		speachSounds = MediaPlayer.create(mainActivity, R.raw.island3_brave_mission_3);
@@ -318,15 +318,15 @@ public class Fragment_Isla3_Brave extends Fragment
 	{
 		try 
 		{
-			// Only a player that is still playing is stopped and released. Any exception is
+			// The player is released, and stopped first if it is still playing. Any exception is
 			// swallowed.
 			if (speachSounds != null)
 			{
 				if (speachSounds.isPlaying()) 
 				{
 					speachSounds.stop();
-					speachSounds.release();				
 				}
+				speachSounds.release();
 			}
 		} 
 		catch (Exception e) { }

@@ -38,7 +38,7 @@ public class Fragment_Isla4_Brave extends Fragment {
 	RelativeLayout relVideo,relLletres,relTotal;
 	OutlineTextViewPortada titulo1,titulo2;
 	ImageView portada;
-	MediaPlayer speachSounds = new MediaPlayer();
+	MediaPlayer speachSounds;
 	private boolean isVisible = false;
 	int indexIdle = 0;
 	Handler handlerTrasition = new Handler();
@@ -205,8 +205,8 @@ public class Fragment_Isla4_Brave extends Fragment {
 
 	private void stopSounds(){
 		try {
-			if(speachSounds != null && speachSounds.isPlaying()){
-				speachSounds.stop();
+			if(speachSounds != null){
+				if(speachSounds.isPlaying()) speachSounds.stop();
 				speachSounds.release(); }
 		} catch (Exception e) { }
 	}
