@@ -26,7 +26,7 @@ public class BackgroundRepeating2 extends ImageView
 	int bitmapHeight;
 	
 	int FRAME_RATE = 10;
-	public boolean running = true;
+	public volatile boolean running = true;
 		
 	private GameLoop gameLoop;
 		

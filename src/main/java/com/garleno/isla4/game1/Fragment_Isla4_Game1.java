@@ -53,7 +53,7 @@ public class Fragment_Isla4_Game1 extends Fragment implements WhatView.BallEngin
 	OutlineTextView textTimer;
 	int progressTime=0;
 	View view;
-	Timer myTimer = new Timer();
+	Timer myTimer;
 	MainActivity p;
 	private boolean isInitiated = false;
 	private boolean isPaused=false;
@@ -98,6 +98,7 @@ public class Fragment_Isla4_Game1 extends Fragment implements WhatView.BallEngin
 					
 					try{
 					if(speachSounds!=null && !speachSounds.isPlaying()){
+						speachSounds.release();
 						
 						switch(tipo){
 							case 1: speachSounds=MediaPlayer.create(p, R.raw.island4_game1_caballero);
@@ -117,6 +118,7 @@ public class Fragment_Isla4_Game1 extends Fragment implements WhatView.BallEngin
 					}
 					else if(speachSounds.isPlaying()){
 						speachSounds.stop();
+						speachSounds.release();
 						
 						switch(tipo){
 							case 1: speachSounds=MediaPlayer.create(p, R.raw.island4_game1_caballero);
@@ -285,12 +287,13 @@ public class Fragment_Isla4_Game1 extends Fragment implements WhatView.BallEngin
 			@Override
 			public void onClick(View v) {
 				p.playPopSound();
-				// Pausing stops the clock and the balls, disables touch and controls, and then
-				// shows the popup. Taps while already paused are ignored.
+				// Pausing stops the clock, the sample countdown and the balls, disables touch and
+				// controls, and then shows the popup. Taps while already paused are ignored.
 				if(!isPaused){
 					AppUtils.disableEnableControls(false, relTotal);
 					isPaused=true;
 					isCounting=false;
+					handlerMuesta.removeCallbacks(runnableMuestra);
 					// A failure here, such as the engine not being ready yet, is ignored.
 					try{
 						mBallsView.setMode(WhatView.Mode.Paused);
@@ -326,6 +329,7 @@ public class Fragment_Isla4_Game1 extends Fragment implements WhatView.BallEngin
         	
         	// MediaPlayer.create returns null when it fails; in that case only the skip button can
         	// start the game.
+        	speachSounds.release();
         	speachSounds=MediaPlayer.create(p, R.raw.island4_game1_intro);
 			if (speachSounds != null) {
 				speachSounds.start();
@@ -468,10 +472,12 @@ public class Fragment_Isla4_Game1 extends Fragment implements WhatView.BallEngin
 				
 				try{
 					if(speachSounds!=null && !speachSounds.isPlaying()){
+						speachSounds.release();
 						speachSounds=MediaPlayer.create(p, R.raw.island4_game1_new_level);
 					}
 					else if(speachSounds.isPlaying()){
 						speachSounds.stop();
+						speachSounds.release();
 						speachSounds=MediaPlayer.create(p, R.raw.island4_game1_new_level);
 					}
 					
@@ -647,7 +653,8 @@ public class Fragment_Isla4_Game1 extends Fragment implements WhatView.BallEngin
 	}
 	
 	/**
-	 * Shows the sample overlay with the three pieces and their counts, and starts the countdown.
+	 * Shows the sample overlay with the three pieces and their counts, and starts the countdown
+	 * (while paused, resume starts it).
 	 * The first tick comes after one second, and mountElementsByFase has filled the slots by then.
 	 */
 	private void showMuestra(){
@@ -662,7 +669,7 @@ public class Fragment_Isla4_Game1 extends Fragment implements WhatView.BallEngin
 		qttElement3.setVisibility(View.VISIBLE);
 		textMuestra.setText(""+indexMuestra);
 		relMuestra.setVisibility(View.VISIBLE);
-		handlerMuesta.postDelayed(runnableMuestra, 1000);
+		if(!isPaused) handlerMuesta.postDelayed(runnableMuestra, 1000);
 		
 		ballEngine.setTouchActived(true);
 				
@@ -820,10 +827,12 @@ public class Fragment_Isla4_Game1 extends Fragment implements WhatView.BallEngin
 			if((nivel==2 && qttElementsCorrects==5) || (nivel==3 && qttElementsCorrects==10)){
 				try{
 					if(speachSounds!=null && !speachSounds.isPlaying()){
+						speachSounds.release();
 						speachSounds=MediaPlayer.create(p, R.raw.island4_game1_motivation);
 					}
 					else if(speachSounds.isPlaying()){
 						speachSounds.stop();
+						speachSounds.release();
 						speachSounds=MediaPlayer.create(p, R.raw.island4_game1_motivation);
 					}
 					if(speachSounds!=null){
@@ -840,10 +849,10 @@ public class Fragment_Isla4_Game1 extends Fragment implements WhatView.BallEngin
 		}
 
 		// The tap sound plays for every tap, right or wrong. checkFinishGame runs only after the
-		// counts are updated.
+		// counts are updated, and not once the third error has ended the game.
 		fxSounds.playSoundNotReady(1, R.raw.sfx_toque_manzanas);
 		
-		checkFinishGame();
+		if(counterErrors<3) checkFinishGame();
 	}
 	
 	/**
@@ -970,6 +979,7 @@ public class Fragment_Isla4_Game1 extends Fragment implements WhatView.BallEngin
 		 * 
 		 */
 		if(speachSounds!=null && !speachSounds.isPlaying()){
+			speachSounds.release();
 			
 			switch(tipo){
 				case 11: speachSounds=MediaPlayer.create(p, R.raw.island4_game1_caballero_armadura);
@@ -1027,6 +1037,7 @@ public class Fragment_Isla4_Game1 extends Fragment implements WhatView.BallEngin
 		}
 		else if(speachSounds.isPlaying()){
 			speachSounds.stop();
+			speachSounds.release();
 			
 			switch(tipo){
 				case 11: speachSounds=MediaPlayer.create(p, R.raw.island4_game1_caballero_armadura);
@@ -1106,6 +1117,7 @@ public class Fragment_Isla4_Game1 extends Fragment implements WhatView.BallEngin
 		else{
 			try{
 				if(speachSounds!=null && !speachSounds.isPlaying()) {
+					speachSounds.release();
 					
 					// Picks one of four error voices at random each time.
 					int randomSound = AppUtils.getRandom(1, 4);
@@ -1124,6 +1136,7 @@ public class Fragment_Isla4_Game1 extends Fragment implements WhatView.BallEngin
 				}
 				else if(speachSounds.isPlaying()){
 					speachSounds.stop();
+					speachSounds.release();
 					int randomSound = AppUtils.getRandom(1, 4);
 					
 					switch(randomSound){
@@ -1452,6 +1465,7 @@ public class Fragment_Isla4_Game1 extends Fragment implements WhatView.BallEngin
 		
 		try{
 			if(speachSounds!=null && !speachSounds.isPlaying()) {
+				speachSounds.release();
 				
 				if(counterErrors==3){
 					fxSounds.playSoundNotReady(2, R.raw.sfx_derrota);
@@ -1482,6 +1496,7 @@ public class Fragment_Isla4_Game1 extends Fragment implements WhatView.BallEngin
 			else if(speachSounds.isPlaying()){
 				
 				speachSounds.stop();
+				speachSounds.release();
 				
 				if(counterErrors==3){
 					fxSounds.playSoundNotReady(2, R.raw.sfx_derrota);
@@ -1672,9 +1687,11 @@ public class Fragment_Isla4_Game1 extends Fragment implements WhatView.BallEngin
 					ballEngine.setTouchActived(true);
 				}catch(Exception e){}
 				
-				// Clears the pause and lets the next timer tick count again.
+				// Clears the pause and lets the next timer tick count again; while the sample is
+				// shown, the clock stays stopped and its countdown goes on instead.
 				isPaused=false;
-				isCounting=true;
+				isCounting=relMuestra.getVisibility()!=View.VISIBLE;
+				if(!isCounting) handlerMuesta.postDelayed(runnableMuestra, 1000);
 
 				AppUtils.disableEnableControls(true, relTotal);
 			}
@@ -1736,7 +1753,7 @@ public class Fragment_Isla4_Game1 extends Fragment implements WhatView.BallEngin
 	}
 	
 	/**
-	 * Releases the view's drawables and stops the clock and the sounds.
+	 * Releases the view's drawables and stops the clock, the sounds and the sample countdown.
 	 */
 	@Override
 	public void onDestroyView() {
@@ -1748,6 +1765,8 @@ public class Fragment_Isla4_Game1 extends Fragment implements WhatView.BallEngin
 		
 		cancelTimers();
 		stopSounds();
+		isVisible=false;
+		handlerMuesta.removeCallbacks(runnableMuestra);
 	}
 	
 	private void stopSounds(){
@@ -1755,8 +1774,8 @@ public class Fragment_Isla4_Game1 extends Fragment implements WhatView.BallEngin
 			if(fxSounds!=null){
 				fxSounds.stopReleaseSound();
 			}
-			if(speachSounds!=null && speachSounds.isPlaying()){
-				speachSounds.stop();
+			if(speachSounds!=null){
+				if(speachSounds.isPlaying()) speachSounds.stop();
 				speachSounds.release();
 			}
 		}catch(Exception e){}

@@ -9,6 +9,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.database.Cursor;
+import android.media.MediaPlayer;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
@@ -137,6 +138,7 @@ public class Fragment_Isla4_Game1Test extends PruebaApp {
 		guardar(hijo, "9999");
 		guardar("otro", "1");
 		abrirJuego();
+		MediaPlayer intro = juego.speachSounds;
 		assertEquals(View.VISIBLE, visibilidad(R.id.btnskip));
 		pulsar(R.id.btnskip);
 		assertNull(activity.findViewById(R.id.btnskip));
@@ -146,6 +148,9 @@ public class Fragment_Isla4_Game1Test extends PruebaApp {
 		assertEquals("X" + muestra().qttPrimerElement, texto(R.id.qttElement1));
 		esperar(1000);
 		assertEquals("2", texto(R.id.textMuestra));
+		//Cada voz nueva libera la anterior, acabada o sonando
+		MediaPlayer personaje = juego.speachSounds;
+		assertEquals(ShadowMediaPlayer.State.END, shadowOf(intro).getState());
 		esperar(2100);
 		assertEquals(View.GONE, visibilidad(R.id.relmuestra));
 		//El reloj del juego es un Timer de verdad: pasa tiempo real jugando
@@ -155,6 +160,7 @@ public class Fragment_Isla4_Game1Test extends PruebaApp {
 		int[] antes = {m.qttPrimerElement, m.qttSegonElement, m.qttTercerElement};
 		Ball pieza = pelota(true);
 		tocar(pieza);
+		assertEquals(ShadowMediaPlayer.State.END, shadowOf(personaje).getState());
 		int slot = pieza.getTipo() == juego.tipo1Actual ? 0 : pieza.getTipo() == juego.tipo2Actual ? 1 : 2;
 		int[] despues = {m.qttPrimerElement, m.qttSegonElement, m.qttTercerElement};
 		antes[slot]--;
@@ -239,7 +245,14 @@ public class Fragment_Isla4_Game1Test extends PruebaApp {
 		assertNull(activity.findViewById(R.id.btnskip));
 		assertEquals(View.VISIBLE, visibilidad(R.id.relmuestra));
 		assertEquals("3", texto(R.id.textMuestra));
+		//La pausa detiene la cuenta de la muestra y seguir la continua
+		pulsar(R.id.btn_pause);
 		esperar(3100);
+		assertEquals("3", texto(R.id.textMuestra));
+		assertEquals(View.VISIBLE, visibilidad(R.id.relmuestra));
+		pulsar(R.id.btn_resume);
+		esperar(3100);
+		assertEquals(View.GONE, visibilidad(R.id.relmuestra));
 
 		pulsar(R.id.btn_pause);
 		pulsar(R.id.btn_exit);
