@@ -188,6 +188,7 @@ public class Fragment_Isla1_Game1 extends Fragment{
 				}
 			});
 			
+			speachSounds.release();
 			speachSounds = MediaPlayer.create(p, R.raw.island1_game1_intro);
 			if(speachSounds != null) {
 				speachSounds.start();
@@ -334,7 +335,8 @@ public class Fragment_Isla1_Game1 extends Fragment{
 		        		// only when none is playing.
 		        		if(!speachSounds.isPlaying()) {
 		        			// The bugs, tipos 1, 3 and 8, use the bug_selected clip; every other
-		        			// wrong tap uses the wrong_fruit clip.
+		        			// wrong tap uses the wrong_fruit clip. The finished clip is released first.
+		        			speachSounds.release();
 		        			if(image.getTipo() == 1 || image.getTipo() == 3 || image.getTipo() == 8) {
 		        				speachSounds = MediaPlayer.create(p, R.raw.island1_game1_bug_selected);
 		        			} else {
@@ -508,6 +510,7 @@ public class Fragment_Isla1_Game1 extends Fragment{
 						fxSounds.playSoundNotReady(3, R.raw.sfx_manzana_sale_depantalla);
 						if (speachSounds != null) {
 			        		if(!speachSounds.isPlaying()) {
+			        			speachSounds.release();
 			        			speachSounds = MediaPlayer.create(p, R.raw.island1_game1_apple_border_screen);
 			        			if(speachSounds != null) {
 									speachSounds.start();
@@ -605,6 +608,7 @@ public class Fragment_Isla1_Game1 extends Fragment{
 		// 0 gives the game over clip; any apple gives the won clip.
 		if (speachSounds != null) {
     		if(!speachSounds.isPlaying()) {
+    			speachSounds.release();
     			if(counterCorrects == 0) {
     				speachSounds = MediaPlayer.create(p, R.raw.island1_game1_game_over);
     			} else {
@@ -613,6 +617,7 @@ public class Fragment_Isla1_Game1 extends Fragment{
     		} else {
     			if(speachSounds.isPlaying()) {
     				speachSounds.stop();
+    				speachSounds.release();
     				if(counterCorrects == 0) {
         				speachSounds = MediaPlayer.create(p, R.raw.island1_game1_game_over);
         			} else {
@@ -761,8 +766,8 @@ public class Fragment_Isla1_Game1 extends Fragment{
 			if(speachSounds != null) {
 				if(speachSounds.isPlaying()) {
 					speachSounds.stop();
-					speachSounds.release();
 				}
+				speachSounds.release();
 			}
 		} catch(Exception ex) {}
 	}

@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.database.Cursor;
 import android.graphics.Rect;
+import android.media.MediaPlayer;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
@@ -19,6 +20,7 @@ import com.garleno.isla1.mapa.Fragment_Isla1_Mapa;
 import com.garleno.pack.AppUtils;
 
 import org.junit.Test;
+import org.robolectric.shadows.ShadowMediaPlayer;
 
 public class Fragment_Isla1_Game1Test extends PruebaApp {
 
@@ -119,8 +121,9 @@ public class Fragment_Isla1_Game1Test extends PruebaApp {
 		assertEquals(View.INVISIBLE, juego.corazon3.getVisibility());
 		assertEquals(R.raw.island1_game1_bug_selected, clip(juego));
 		esperar(700);
+		MediaPlayer vozBicho = juego.speachSounds;
 
-		//Una fruta que no es manzana (las cerezas): otro corazon y la voz de la fruta
+		//Una fruta que no es manzana (las cerezas): otro corazon y la voz de la fruta; la voz acabada se libera
 		e = visible(juego);
 		e.setTipo(2);
 		tocar(juego, e);
@@ -128,6 +131,7 @@ public class Fragment_Isla1_Game1Test extends PruebaApp {
 		esperar(400);
 		assertEquals(View.INVISIBLE, juego.corazon2.getVisibility());
 		assertEquals(R.raw.island1_game1_wrong_fruit, clip(juego));
+		assertEquals(ShadowMediaPlayer.State.END, shadowOf(vozBicho).getState());
 
 		//Una manzana que sale de la pantalla sin tocarla: el tercero acaba
 		assertEquals(0, juego.listElements.get(0).getTipo());
@@ -142,8 +146,12 @@ public class Fragment_Isla1_Game1Test extends PruebaApp {
 		assertEquals("1", c.getString(2));
 		c.close();
 
-		//Otra partida desde el popup, sin portada, con menos manzanas: no es record
+		//Otra partida desde el popup, sin portada, con menos manzanas: no es record; la voz del final, acabada, se libera
+		esperar(600);
+		MediaPlayer vozFinal = juego.speachSounds;
+		assertEquals(ShadowMediaPlayer.State.PLAYBACK_COMPLETED, shadowOf(vozFinal).getState());
 		pulsar(R.id.btn_endgame_repetir);
+		assertEquals(ShadowMediaPlayer.State.END, shadowOf(vozFinal).getState());
 		juego = (Fragment_Isla1_Game1) actual();
 		juego.randomPoma = 1;
 		assertNull(activity.findViewById(R.id.btnskip));
