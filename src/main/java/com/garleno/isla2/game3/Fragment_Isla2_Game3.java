@@ -106,9 +106,9 @@ public class Fragment_Isla2_Game3 extends Fragment{
 	//btn_skip portada
 	TextView btnSkipPortada;
 	private boolean isLoaded = false;
-	MediaPlayer mpLargeSounds1 = new MediaPlayer();
-	MediaPlayer mpLargeSounds2 = new MediaPlayer();
-	MediaPlayer mpSoundLow = new MediaPlayer();
+	MediaPlayer mpLargeSounds1;
+	MediaPlayer mpLargeSounds2;
+	MediaPlayer mpSoundLow;
 	
 	int questionActualIndex = -1;
 	//Check if is visible
@@ -186,6 +186,7 @@ public class Fragment_Isla2_Game3 extends Fragment{
 				} 
 			});
 			//playSounds
+			speachSounds.release();
 			speachSounds = MediaPlayer.create(p,R.raw.island2_game3_intro);
 			if (speachSounds != null)
 			{
@@ -567,9 +568,10 @@ public class Fragment_Isla2_Game3 extends Fragment{
 	
 	/**
 	 * Maps the question's sound name to a raw resource, ignoring case. A name that matches nothing
-	 * leaves speachSounds as it was.
+	 * leaves speachSounds as it was; a replaced player is released.
 	 */
 	private void playSoundQuestion(String question) {
+		MediaPlayer anterior = speachSounds;
 		if (question.equalsIgnoreCase("island2_game3_beack_animals")){
 			speachSounds = MediaPlayer.create(p, R.raw.island2_game3_beack_animals);
 		} else if (question.equalsIgnoreCase("island2_game3_city_animals")){
@@ -613,6 +615,8 @@ public class Fragment_Isla2_Game3 extends Fragment{
 		} else if (question.equalsIgnoreCase("island2_game3_yellow_animals")){
 			speachSounds = MediaPlayer.create(p, R.raw.island2_game3_yellow_animals);
 		}
+		//el reproductor sustituido se libera
+		if (anterior != null && anterior != speachSounds) {anterior.release();}
 	}
 
 	private void inflate6Elments() {
@@ -927,6 +931,7 @@ public class Fragment_Isla2_Game3 extends Fragment{
 	 */
 	private void playSoundLocucionAnimal(String locucion) {
         //mediaplayer para la locucion
+		MediaPlayer anterior = speachSounds;
 		if (locucion.equalsIgnoreCase("island2_game3_antelope"))
 		{
 			speachSounds = MediaPlayer.create(p, R.raw.island2_game3_antelope);
@@ -973,6 +978,8 @@ public class Fragment_Isla2_Game3 extends Fragment{
 		{
 			speachSounds = MediaPlayer.create(p, R.raw.island2_game3_cocodrile);
 		}
+		//el reproductor sustituido se libera
+		if (anterior != null && anterior != speachSounds) {anterior.release();}
 	}
 	
 	/**
@@ -1086,7 +1093,8 @@ public class Fragment_Isla2_Game3 extends Fragment{
 		AppUtils.disableEnableControls(false, relTotal);
 
 		// Closing speech. A time-out with at least one correct drop plays the no-mistakes win, and
-		// a time-out with none plays game over.
+		// a time-out with none plays game over. The replaced player is released after the chain.
+		MediaPlayer anterior = speachSounds;
 		if (!errorAnimal && errorTime && counterCorrects>0)
 		{
 			//todo correcto pero se acaba el tiempo
@@ -1132,6 +1140,7 @@ public class Fragment_Isla2_Game3 extends Fragment{
 				speachSounds = MediaPlayer.create(p, R.raw.island2_game3_game_over);
 			}
 		}
+		if (anterior != null && anterior != speachSounds) {anterior.release();}
 		if (speachSounds != null)
 		{
 			speachSounds.start();
@@ -1202,7 +1211,7 @@ public class Fragment_Isla2_Game3 extends Fragment{
 						public void run() {
 							try {
 								animal.setVisibility(View.INVISIBLE);
-								relTotal.removeView(animal);
+								relInflate.removeView(animal);
 							}catch (Exception e) {}
 						}
 					}, 700);
@@ -1335,10 +1344,11 @@ public class Fragment_Isla2_Game3 extends Fragment{
 		//clean sounds
 		try {
 			if (fxSounds != null){fxSounds.stopReleaseSound();}
-			// Each player is stopped and released only if it is playing at this moment.
-			if (speachSounds != null && speachSounds.isPlaying()){speachSounds.stop();speachSounds.release();}
-			if (mpLargeSounds1 != null && mpLargeSounds1.isPlaying()){mpLargeSounds1.stop();mpLargeSounds1.release();}
-			if (mpLargeSounds2 != null && mpLargeSounds2.isPlaying()){mpLargeSounds2.stop();mpLargeSounds2.release();}
+			// Each player is stopped if it is playing at this moment, and released in any case.
+			if (speachSounds != null){if (speachSounds.isPlaying()){speachSounds.stop();}speachSounds.release();}
+			if (mpLargeSounds1 != null){if (mpLargeSounds1.isPlaying()){mpLargeSounds1.stop();}mpLargeSounds1.release();}
+			if (mpLargeSounds2 != null){if (mpLargeSounds2.isPlaying()){mpLargeSounds2.stop();}mpLargeSounds2.release();}
+			if (mpSoundLow != null){mpSoundLow.release();}
 		}catch (Exception e) {}
 		//unbind rellayout
 		if (relTotal != null){AppUtils.unbindDrawables(relTotal);}
@@ -1453,6 +1463,8 @@ public class Fragment_Isla2_Game3 extends Fragment{
                 	  {
                 		  //playSoundFX
                 		  fxSounds.playSoundNotReady(6, R.raw.sfx_accion_correcta);
+                		  //ya contado: no se puede volver a soltar
+                		  animal.setOnTouchListener(null);
                 		//playSound speech the animal
                           playSoundsForAnimal(animal);
                           //startAnimationFinal
@@ -1556,6 +1568,7 @@ public class Fragment_Isla2_Game3 extends Fragment{
 								
 								if (speachSounds!=null && !speachSounds.isPlaying())
 								{
+									speachSounds.release();
 									speachSounds = MediaPlayer.create(p,R.raw.island2_game3_8seconds_timer);
 									if (speachSounds != null){speachSounds.start();}
 				        			

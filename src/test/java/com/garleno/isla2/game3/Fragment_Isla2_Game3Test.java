@@ -123,8 +123,10 @@ public class Fragment_Isla2_Game3Test extends PruebaApp {
 		assertTrue(juego.speachSounds.isPlaying());
 		esperar(2000);
 		assertEquals(6, ((ViewGroup) juego.getView().findViewById(R.id.relinflate)).getChildCount());
-		//acierto
-		soltarEnZona(animales(true).get(0));
+		//acierto; el mismo animal, soltado otra vez mientras brilla, no vuelve a contar
+		ImageViewIsla2Game3 acertado = animales(true).get(0);
+		soltarEnZona(acertado);
+		soltarEnZona(acertado);
 		assertEquals("1", ((TextView) juego.getView().findViewById(R.id.aciertos)).getText().toString());
 		esperar(2500);
 		//fallos: cada uno quita un corazon
