@@ -63,7 +63,7 @@ public class Fragment_Isla4_Game2v1 extends Fragment {
 	MyTimerTask myTask;
 	private boolean isPaused = false;
 
-	Timer myTimerCounter = new Timer();
+	Timer myTimerCounter;
 	Timer myTimer = new Timer();
 
 	OutlineTextView aciertos;
@@ -340,6 +340,7 @@ public class Fragment_Isla4_Game2v1 extends Fragment {
 				}
 			});
 
+			speachSounds.release();
 			// MediaPlayer.create returns null when the clip cannot be prepared, hence the check
 			// before start.
 			speachSounds = MediaPlayer.create(activity,
@@ -584,6 +585,7 @@ public class Fragment_Isla4_Game2v1 extends Fragment {
 		try {
 			if (!firstTime) {
 				if (speachSounds != null && !speachSounds.isPlaying()) {
+					speachSounds.release();
 					speachSounds = MediaPlayer.create(activity,
 							R.raw.island4_game2_new_level);
 				}
@@ -629,6 +631,17 @@ public class Fragment_Isla4_Game2v1 extends Fragment {
 		}
 
 		try {
+			// A clip still playing, such as the new-level speech, is freed when it ends
+			if (speachSounds != null && speachSounds.isPlaying()) {
+				speachSounds.setOnCompletionListener(new OnCompletionListener() {
+					@Override
+					public void onCompletion(MediaPlayer mp) {
+						mp.release();
+					}
+				});
+			} else if (speachSounds != null) {
+				speachSounds.release();
+			}
 			switch (tipoGeneralActual) {
 			case 1:
 				speachSounds = MediaPlayer.create(activity,
@@ -1999,11 +2012,12 @@ public class Fragment_Isla4_Game2v1 extends Fragment {
 			return newTipo;
 		} else {
 			if (listElementsToGet.size() > 1) {
-				newTipo = listElementsToGet.get(AppUtils.getRandom(1,
+				newTipo = listElementsToGet.get(AppUtils.getRandom(0,
 						listElementsToGet.size() - 1));
 
 				while (newTipo == lastTipo) {
-					newTipo = AppUtils.getRandom(11, 16);
+					newTipo = listElementsToGet.get(AppUtils.getRandom(0,
+							listElementsToGet.size() - 1));
 				}
 
 				lastTipo = newTipo;
@@ -2462,6 +2476,7 @@ public class Fragment_Isla4_Game2v1 extends Fragment {
 	private void playSoundByTipo(int tipo) {
 		try {
 			if (speachSounds != null && !speachSounds.isPlaying()) {
+				speachSounds.release();
 				switch (tipo) {
 				case 11:
 					speachSounds = MediaPlayer.create(activity,
@@ -3134,6 +3149,8 @@ public class Fragment_Isla4_Game2v1 extends Fragment {
 						try {
 							if (speachSounds != null
 									&& !speachSounds.isPlaying()) {
+								// Freed only once replaced, since the UI thread reads the field
+								MediaPlayer anterior = speachSounds;
 								int randomSound = AppUtils.getRandom(1, 2);
 								if (randomSound == 1) {
 									speachSounds = MediaPlayer
@@ -3144,6 +3161,7 @@ public class Fragment_Isla4_Game2v1 extends Fragment {
 											.create(activity,
 													R.raw.island4_game2_middle_game2);
 								}
+								anterior.release();
 							}
 							speachSounds.start();
 						} catch (Exception e) {
@@ -3155,8 +3173,10 @@ public class Fragment_Isla4_Game2v1 extends Fragment {
 						try {
 							if (speachSounds != null
 									&& !speachSounds.isPlaying()) {
+								MediaPlayer anterior = speachSounds;
 								speachSounds = MediaPlayer.create(activity,
 										R.raw.island4_game2_last_5_minutes);
+								anterior.release();
 							}
 							speachSounds.start();
 						} catch (Exception e) {
@@ -3260,6 +3280,7 @@ public class Fragment_Isla4_Game2v1 extends Fragment {
 					try {
 						if (speachSounds != null
 								&& !speachSounds.isPlaying()) {
+							speachSounds.release();
 							int randomSound = AppUtils.getRandom(1, 2);
 							if (randomSound == 1) {
 								speachSounds = MediaPlayer
@@ -3430,6 +3451,7 @@ public class Fragment_Isla4_Game2v1 extends Fragment {
 
 				AppUtils.disableEnableControls(true, relTotal);
 				if (pauseSounds) {
+					pauseSounds = false;
 					try {
 						speachSounds.start();
 					} catch (Exception e) {
@@ -3480,8 +3502,8 @@ public class Fragment_Isla4_Game2v1 extends Fragment {
 	}
 
 	/**
-	 * Stops only the countdown Timer. The movement Timer stays scheduled and idles through
-	 * isPaused.
+	 * Stops the countdown Timer and the movement Timer, whose threads would otherwise keep
+	 * ticking and hold the fragment.
 	 */
 	private void cancelTimers() {
 		isCounting = false;
@@ -3489,6 +3511,7 @@ public class Fragment_Isla4_Game2v1 extends Fragment {
 			myTimerCounter.cancel();
 			myTimerCounter = null;
 		}
+		myTimer.cancel();
 	}
 
 	boolean pauseSounds = false;
@@ -3501,8 +3524,10 @@ public class Fragment_Isla4_Game2v1 extends Fragment {
 			if (fxSounds != null) {
 				fxSounds.stopReleaseSound();
 			}
-			if (speachSounds != null && speachSounds.isPlaying()) {
-				speachSounds.stop();
+			if (speachSounds != null) {
+				if (speachSounds.isPlaying()) {
+					speachSounds.stop();
+				}
 				speachSounds.release();
 			}
 
@@ -3531,6 +3556,7 @@ public class Fragment_Isla4_Game2v1 extends Fragment {
 		
 		try {
 			if (speachSounds != null && !speachSounds.isPlaying()) {
+				speachSounds.release();
 				if (qttModelFinished == 0) {
 					speachSounds = MediaPlayer.create(activity,
 							R.raw.island4_game2_game_over);
@@ -3543,6 +3569,7 @@ public class Fragment_Isla4_Game2v1 extends Fragment {
 				}
 			} else if (speachSounds.isPlaying()) {
 				speachSounds.stop();
+				speachSounds.release();
 				if (qttModelFinished == 0) {
 					speachSounds = MediaPlayer.create(activity,
 							R.raw.island4_game2_game_over);

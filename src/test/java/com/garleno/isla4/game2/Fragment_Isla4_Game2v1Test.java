@@ -244,9 +244,15 @@ public class Fragment_Isla4_Game2v1Test extends PruebaApp {
 		assertEquals(View.VISIBLE, activity.findViewById(R.id.record_endgame).getVisibility());
 	}
 
+	private static long relojes() {
+		return Thread.getAllStackTraces().keySet().stream().filter(t -> t.getName().startsWith("Timer-")).count();
+	}
+
 	@Test
 	public void pausaReanudaReiniciaSinPortadaYSaleAlMapa() throws Exception {
-		Fragment_Isla4_Game2v1 f = entrar();
+		arrancarEnMenu();
+		long relojes = relojes();
+		Fragment_Isla4_Game2v1 f = alJuego();
 		pasarMuestra(f);
 		pulsar(R.id.btn_pause);
 		assertNotNull(activity.findViewById(R.id.btn_resume));
@@ -269,6 +275,8 @@ public class Fragment_Isla4_Game2v1Test extends PruebaApp {
 		pulsar(R.id.btn_pause);
 		pulsar(R.id.btn_exit);
 		assertTrue(actual() instanceof Fragment_Isla4_Mapa);
+		//En el mapa no queda ningun reloj de las dos partidas
+		hasta("los relojes se paran", 2000, () -> relojes() <= relojes);
 	}
 
 	//Pantalla de 1400 x 300: 4000 ms en 1400 / 5 pasos son 14 ms por tic; con el ancho de 3 pasos serian 8 ms;
