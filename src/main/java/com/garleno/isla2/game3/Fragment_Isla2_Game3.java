@@ -113,6 +113,8 @@ public class Fragment_Isla2_Game3 extends Fragment{
 	int questionActualIndex = -1;
 	//Check if is visible
 	private boolean isVisible = false;
+	//next round, pending until the view is destroyed
+	Handler handlerTourn = new Handler();
 	
 	
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
@@ -446,7 +448,7 @@ public class Fragment_Isla2_Game3 extends Fragment{
 		Log.v("Status", "computeNewTourn");
 			
 		/** INIT **/
-		new Handler().postDelayed(new Runnable() {
+		handlerTourn.postDelayed(new Runnable() {
 			@Override
 			public void run() {
 				//creamos el arraylist que contendra los animales del juego
@@ -1336,11 +1338,13 @@ public class Fragment_Isla2_Game3 extends Fragment{
 	
 	@Override
 	public void onDestroyView() {
-		// Timers are cancelled so the TimerTask no longer posts updates to views that have been
-		// destroyed.
+		// Timers and the pending round are cancelled so they no longer post updates to views
+		// that have been destroyed.
 		super.onDestroyView();
 		//cancelamos timers
 		cancelTimers();
+		//the next round no longer starts on released players
+		handlerTourn.removeCallbacksAndMessages(null);
 		//clean sounds
 		try {
 			if (fxSounds != null){fxSounds.stopReleaseSound();}
