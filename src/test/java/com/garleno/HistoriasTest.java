@@ -17,6 +17,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.garleno.dinoadventuresru.R;
+import com.garleno.pack.Fragment_PaginaHistoria;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -189,5 +190,18 @@ public class HistoriasTest extends PruebaApp {
 		esperar(3000);
 		assertFalse(historia.isAdded());
 		assertTrue(clase("mapa", "Mapa").isInstance(actual()));
+	}
+
+	//Las paginas viven en el gestor de la actividad: se van con la historia y al volver son nuevas
+	@Test
+	public void volverAlMapaSeLlevaLasPaginas() throws Exception {
+		abrirHistoria();
+		esperar(500);
+		pulsar(R.id.btn_atras);
+		assertTrue(clase("mapa", "Mapa").isInstance(actual()));
+		for (Fragment f : activity.getFragments()) assertFalse(f instanceof Fragment_PaginaHistoria);
+		pulsar(R.id.btn_historia);
+		esperar(500);
+		assertTrue(pagina(1).getView().isShown());
 	}
 }

@@ -8,6 +8,7 @@ import android.os.Handler;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
 import android.support.v4.app.FragmentStatePagerAdapter;
+import android.support.v4.app.FragmentTransaction;
 import android.support.v4.view.ViewPager;
 import android.util.Log;
 import android.view.LayoutInflater;
@@ -527,8 +528,9 @@ public class Fragment_Isla1_History extends Fragment
 		}
 
 		/**
-		 * Does not call super, so created pages are never removed or state-saved. Each of the six
-		 * stays in the fragment manager once built.
+		 * Does not call super, so created pages are not removed or state-saved while the story is
+		 * shown. Each of the six stays in the fragment manager once built, until onDestroyView
+		 * removes them with the story.
 		 */
 		@Override
 		public void destroyItem(ViewGroup container, int position, Object object)
@@ -768,5 +770,16 @@ public class Fragment_Isla1_History extends Fragment
 		
 		if (relTotal!=null)
 			AppUtils.unbindDrawables(relTotal);
+		
+		// The pages live in the activity's fragment manager, so they are removed here when the
+		// story itself is removed. When the activity is only recreated, they are saved with it.
+		if (isRemoving())
+		{
+			FragmentTransaction paginas=p.getSupportFragmentManager().beginTransaction();
+			for (Fragment pagina : p.getFragments())
+				if (pagina.getId()==R.id.pager)
+					paginas.remove(pagina);
+			paginas.commitAllowingStateLoss();
+		}
 	}
 }

@@ -8,6 +8,7 @@ import android.os.Handler;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
 import android.support.v4.app.FragmentStatePagerAdapter;
+import android.support.v4.app.FragmentTransaction;
 import android.support.v4.view.ViewPager;
 import android.util.Log;
 import android.view.LayoutInflater;
@@ -703,6 +704,17 @@ public class Fragment_Isla4_History extends Fragment{
     		// Only runs when onCreateView got as far as finding the container.
     		AppUtils.unbindDrawables(relTotal);
     	}
+		// The pages live in the activity's fragment manager, so they are removed here when the
+		// story itself is removed. When the activity is only recreated, they are saved with it.
+		if(isRemoving()){
+			FragmentTransaction paginas=activity.getSupportFragmentManager().beginTransaction();
+			for(Fragment pagina : activity.getFragments()){
+				if(pagina.getId()==R.id.pager){
+					paginas.remove(pagina);
+				}
+			}
+			paginas.commitAllowingStateLoss();
+		}
 	}
 
 	RelativeLayout relTotal;
