@@ -245,8 +245,10 @@ public class Fragment_Isla1_History extends Fragment
 		    }
 		});
 		                
-        // MediaPlayer.create returns null if the sound cannot be prepared. The resulting exception
-        // is caught below, and the story runs without background sound.
+        // The player created with the field is released here and replaced. MediaPlayer.create
+        // returns null if the sound cannot be prepared. The resulting exception is caught below,
+        // and the story runs without background sound.
+        stopSounds();
         speachSounds=MediaPlayer.create(p,R.raw.sfx_fondo_floresta);
         try
         {

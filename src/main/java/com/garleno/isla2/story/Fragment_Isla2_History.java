@@ -174,6 +174,8 @@ public class Fragment_Isla2_History extends Fragment {
 
 		viewPager.setCurrentItem(0);
 
+		// The player created with the field is released here and replaced.
+		stopSounds();
 		speachSounds = MediaPlayer.create(mainActivity, R.raw.sfx_jungla);
 		if(speachSounds!=null){
 			speachSounds.setVolume(.2f, .2f);
