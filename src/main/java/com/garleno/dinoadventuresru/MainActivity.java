@@ -6,6 +6,7 @@ import android.content.res.Configuration;
 import android.media.MediaPlayer;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentTransaction;
 import android.support.v4.app.FragmentActivity;
 import android.util.DisplayMetrics;
 import android.view.LayoutInflater;
@@ -129,6 +130,15 @@ public class MainActivity extends FragmentActivity {
 			if(!fragments.get(i).isAdded()) fragments.remove(i);
 		}
 		return new ArrayList<Fragment>(fragments);
+	}
+
+	//Quita de la actividad los fragments que viven en ese contenedor
+	public void removeFragments(int idContenedor){
+		FragmentTransaction ft=getSupportFragmentManager().beginTransaction();
+		for(Fragment f : getFragments()){
+			if(f.getId()==idContenedor) ft.remove(f);
+		}
+		ft.commitAllowingStateLoss();
 	}
 
 	private void showFragment(Fragment fragment){

@@ -674,13 +674,7 @@ public class Fragment_Isla2_History extends Fragment {
 		if(relTotal!=null)AppUtils.unbindDrawables(relTotal);
 		// The pages live in the activity's fragment manager, so they are removed here when the
 		// story itself is removed. When the activity is only recreated, they are saved with it.
-		if(isRemoving()){
-			FragmentTransaction paginas=mainActivity.getSupportFragmentManager().beginTransaction();
-			for(Fragment pagina : mainActivity.getFragments()){
-				if(pagina.getId()==R.id.pager)paginas.remove(pagina);
-			}
-			paginas.commitAllowingStateLoss();
-		}
+		if(isRemoving())mainActivity.removeFragments(R.id.pager);
 	}
 
 	// Plays the hand animation frame by frame, one frame every 100 ms

@@ -8,7 +8,6 @@ import android.os.Handler;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
 import android.support.v4.app.FragmentStatePagerAdapter;
-import android.support.v4.app.FragmentTransaction;
 import android.support.v4.view.ViewPager;
 import android.util.Log;
 import android.view.LayoutInflater;
@@ -520,13 +519,7 @@ public class Fragment_Isla3_History extends Fragment{
 		// The pages live in the activity's fragment manager, so they are removed here when the
 		// story itself is removed. When the activity is only recreated, they are saved with it.
 		if(isRemoving()){
-			FragmentTransaction paginas = mainActivity.getSupportFragmentManager().beginTransaction();
-			for(Fragment pagina : mainActivity.getFragments()){
-				if(pagina.getId()==R.id.pager){
-					paginas.remove(pagina);
-				}
-			}
-			paginas.commitAllowingStateLoss();
+			mainActivity.removeFragments(R.id.pager);
 		}
 	}
 	
