@@ -253,7 +253,7 @@ public class Fragment_Menu_Islas extends Fragment{
 			}
 		});
 		
-		ViewTreeObserver vto = (ViewTreeObserver)relTotal.getViewTreeObserver();
+		ViewTreeObserver vto = relTotal.getViewTreeObserver();
 			vto.addOnGlobalLayoutListener(new OnGlobalLayoutListener() {
 			
 			@Override
@@ -298,7 +298,7 @@ public class Fragment_Menu_Islas extends Fragment{
 					// removeGlobalOnLayoutListener is the only name below API 16. From 16 on,
 					// removeOnGlobalLayoutListener replaces it, which is why the method carries
 					// SuppressLint("NewApi").
-					if (Build.VERSION.SDK_INT < 16) {
+					if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN) {
 						relTotal.getViewTreeObserver().removeGlobalOnLayoutListener(this);
 					} else {
 						relTotal.getViewTreeObserver().removeOnGlobalLayoutListener(this);

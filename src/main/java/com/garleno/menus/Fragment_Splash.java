@@ -835,9 +835,9 @@ public class Fragment_Splash extends Fragment {
 			final int totalSize = urlConnection.getContentLength();
 			int downloadedSize=0;
 			int bufferLength = 0;
-			byte buffer[] = new byte[(int)2048];
+			byte buffer[] = new byte[2048];
 			long valueAnterior=0;
-			while ((bufferLength = bin.read(buffer, 0, (int)2048)) > 0 ) {
+			while ((bufferLength = bin.read(buffer, 0, 2048)) > 0 ) {
 				bufferedOutputStream.write(buffer, 0, bufferLength);
 				downloadedSize=downloadedSize+bufferLength;
 				final long valueProgress=Math.abs((int)((downloadedSize*100l)/totalSize ) / 2);

@@ -125,7 +125,7 @@ public class Fragment_Tutorial extends Fragment {
 
 					// The removal method was renamed at API 16; older devices only have the
 					// deprecated name.
-					if (Build.VERSION.SDK_INT < 16) {
+					if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN) {
 						relTotal.getViewTreeObserver().removeGlobalOnLayoutListener(this);
 					} else {
 						relTotal.getViewTreeObserver().removeOnGlobalLayoutListener(this);

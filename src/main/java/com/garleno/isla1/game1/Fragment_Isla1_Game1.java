@@ -221,7 +221,7 @@ public class Fragment_Isla1_Game1 extends Fragment{
 		        		btnSkipPortada.setVisibility(View.VISIBLE);
 		        		
 		        		// Below API 16 only the older removeGlobalOnLayoutListener name exists.
-		        		if(android.os.Build.VERSION.SDK_INT < 16) {
+		        		if(android.os.Build.VERSION.SDK_INT < android.os.Build.VERSION_CODES.JELLY_BEAN) {
 		        			relTotal.getViewTreeObserver().removeGlobalOnLayoutListener(this);
 		        		} else {
 		        			relTotal.getViewTreeObserver().removeOnGlobalLayoutListener(this);
@@ -251,7 +251,7 @@ public class Fragment_Isla1_Game1 extends Fragment{
 		        			}
 		        		}, 1000);
 		        		
-		        		if(android.os.Build.VERSION.SDK_INT < 16) {
+		        		if(android.os.Build.VERSION.SDK_INT < android.os.Build.VERSION_CODES.JELLY_BEAN) {
 		        			relTotal.getViewTreeObserver().removeGlobalOnLayoutListener(this);
 		        		} else {
 		        			relTotal.getViewTreeObserver().removeOnGlobalLayoutListener(this);
@@ -311,7 +311,7 @@ public class Fragment_Isla1_Game1 extends Fragment{
 		// The first pass collects every apple under the touch point, without breaking, so
 		// overlapping apples are all taken by one tap.
 		for(ImageViewGame1 image: listElements) {
-			if(image.getRegion().contains((int)point.x, (int)point.y)) {
+			if(image.getRegion().contains(point.x, point.y)) {
 	 			if(image.getTipo() == 0) {
 					trobat = true;
 					image.startAnimationExit(false);
@@ -326,7 +326,7 @@ public class Fragment_Isla1_Game1 extends Fragment{
 			// listElements is a CopyOnWriteArrayList, so these loops walk a snapshot and elements
 			// removed from the list meanwhile do not break the iteration.
 			for(ImageViewGame1 image: listElements) {
-				if(image.getRegion().contains((int)point.x, (int)point.y)) {
+				if(image.getRegion().contains(point.x, point.y)) {
 					image.startAnimationExit(true);
 					fxSounds.playSoundNotReadyWithVolume(7, R.raw.sfx_accion_incorrecta, 30);
 					

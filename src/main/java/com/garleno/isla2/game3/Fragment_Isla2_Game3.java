@@ -178,7 +178,7 @@ public class Fragment_Isla2_Game3 extends Fragment{
 						btnSkipPortada.setVisibility(View.VISIBLE);
 						
 						//REMOVE SOLO CUANDO EL REL ESTE COMPLETADO
-						if (Build.VERSION.SDK_INT < 16) { 
+						if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN) { 
 							relTotal.getViewTreeObserver().removeGlobalOnLayoutListener(this); 
 						}else { 
 							relTotal.getViewTreeObserver().removeOnGlobalLayoutListener(this); 
@@ -227,7 +227,7 @@ public class Fragment_Isla2_Game3 extends Fragment{
 						checkSoundLow();
 						
 						//REMOVE SOLO CUANDO EL REL ESTE COMPLETADO
-						if (Build.VERSION.SDK_INT < 16) { 
+						if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN) { 
 							relTotal.getViewTreeObserver().removeGlobalOnLayoutListener(this); 
 						}else { 
 							relTotal.getViewTreeObserver().removeOnGlobalLayoutListener(this); 

@@ -194,7 +194,7 @@ public class Fragment_Isla2_History extends Fragment {
 				// only the older removeGlobalOnLayoutListener name exists.
 				if(!isVisible){
 					isVisible=true;
-					if (Build.VERSION.SDK_INT < 16) {
+					if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN) {
 						relTotal.getViewTreeObserver().removeGlobalOnLayoutListener(this);
 					} else {
 						relTotal.getViewTreeObserver().removeOnGlobalLayoutListener(this);

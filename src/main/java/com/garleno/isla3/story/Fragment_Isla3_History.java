@@ -175,7 +175,7 @@ public class Fragment_Isla3_History extends Fragment{
 					isVisible = true;
 					// removeOnGlobalLayoutListener exists only from API 16; older versions need
 					// the deprecated name.
-					if(Build.VERSION.SDK_INT < 16){
+					if(Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN){
 						relTotal.getViewTreeObserver().removeGlobalOnLayoutListener(this);	
 					}else{			
 						relTotal.getViewTreeObserver().removeOnGlobalLayoutListener(this);	

@@ -1,6 +1,7 @@
 package com.garleno.isla4.game1;
 
 import android.annotation.SuppressLint;
+import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Color;
@@ -361,7 +362,7 @@ public class Fragment_Isla4_Game1 extends Fragment implements WhatView.BallEngin
 						isVisible=true;
 						// removeOnGlobalLayoutListener exists from API 16 onward, so older devices
 						// use the deprecated name.
-						if (Build.VERSION.SDK_INT < 16) {
+						if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN) {
 							relTotal.getViewTreeObserver().removeGlobalOnLayoutListener(this);
 						} else {
 							relTotal.getViewTreeObserver().removeOnGlobalLayoutListener(this);
@@ -385,7 +386,7 @@ public class Fragment_Isla4_Game1 extends Fragment implements WhatView.BallEngin
 					if(!isVisible) {
 						isVisible=true;
 						startGame();
-						if (Build.VERSION.SDK_INT < 16) {
+						if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN) {
 							relTotal.getViewTreeObserver().removeGlobalOnLayoutListener(this);
 						} else {
 							relTotal.getViewTreeObserver().removeOnGlobalLayoutListener(this);
@@ -1646,7 +1647,7 @@ public class Fragment_Isla4_Game1 extends Fragment implements WhatView.BallEngin
 	 * replace the fragment.
 	 */
 	private void showPopupPause(){
-		LayoutInflater layoutInflater = (LayoutInflater)p.getSystemService("layout_inflater");
+		LayoutInflater layoutInflater = (LayoutInflater)p.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 		final RelativeLayout popupPause = (RelativeLayout) layoutInflater.inflate(R.layout.popup_pause, relTotal, false);
 		
 		ImageView fondoPopup = (ImageView) popupPause.findViewById(R.id.fondo_popup);

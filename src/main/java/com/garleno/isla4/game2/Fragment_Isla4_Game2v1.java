@@ -329,7 +329,7 @@ public class Fragment_Isla4_Game2v1 extends Fragment {
 
 					if (heightCuadro != 0) {
 						// removeGlobalOnLayoutListener is the name of the same call before API 16.
-						if (Build.VERSION.SDK_INT < 16) {
+						if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN) {
 							relTotal.getViewTreeObserver()
 									.removeGlobalOnLayoutListener(this);
 						} else {
@@ -381,7 +381,7 @@ public class Fragment_Isla4_Game2v1 extends Fragment {
 							startGame();
 						}
 
-						if (Build.VERSION.SDK_INT < 16) {
+						if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN) {
 							relTotal.getViewTreeObserver()
 									.removeGlobalOnLayoutListener(this);
 						} else {

@@ -176,7 +176,7 @@ public class Fragment_Isla4_History extends Fragment{
 	        		isVisible=true;
 	        		// Below API 16 only the older removeGlobalOnLayoutListener name exists. The
 	        		// listener is removed after its first call, so isVisible is set only once.
-	        		if (Build.VERSION.SDK_INT < 16) {
+	        		if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN) {
 	        			relTotal.getViewTreeObserver().removeGlobalOnLayoutListener(this);
 	            } else {
 	            	relTotal.getViewTreeObserver().removeOnGlobalLayoutListener(this);
