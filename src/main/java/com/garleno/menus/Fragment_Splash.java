@@ -336,7 +336,7 @@ public class Fragment_Splash extends Fragment {
 		});
 
 		videoView.setOnErrorListener(new MediaPlayer.OnErrorListener(){
-			public boolean onError(MediaPlayer mediaPlayer, int i, int j)
+			public boolean onError(MediaPlayer mediaPlayer, int what, int extra)
 			{
 				p.getSupportFragmentManager().beginTransaction().replace(R.id.fragment_content, new Fragment_Menu_Islas()).commit();
 				return true;
@@ -622,8 +622,8 @@ public class Fragment_Splash extends Fragment {
 		String _zipFile = FILE_PATH+"/"+FILE_NAME;
 		String _location=FILE_PATH+"/";
 		try {
-			ZipFile z = new ZipFile(_zipFile);
-			int numFiles = z.size();
+			ZipFile zipFile = new ZipFile(_zipFile);
+			int numFiles = zipFile.size();
 			FileInputStream fin = new FileInputStream(_zipFile);
 			BufferedInputStream     bin = new BufferedInputStream(fin);
 			ZipInputStream          zin = new ZipInputStream(bin);
@@ -689,7 +689,7 @@ public class Fragment_Splash extends Fragment {
 				f.setExecutable(true, false);
 				f.setWritable(true, false);
 			}
-			z.close();
+			zipFile.close();
 			zin.close();
 		} catch (FileNotFoundException e) {
 			downloadCorrect=false;

@@ -1372,11 +1372,11 @@ public class Fragment_Isla2_Game3 extends Fragment{
 			{
 				if (relInflate.getChildAt(i) instanceof ImageViewIsla2Game3) 
 				{
-					ImageViewIsla2Game3 lletraTextView = (ImageViewIsla2Game3) relInflate.getChildAt(i);
-					if (lletraTextView!=compare) 
+					ImageViewIsla2Game3 animalImage = (ImageViewIsla2Game3) relInflate.getChildAt(i);
+					if (animalImage!=compare) 
 					{
 						//disable
-						lletraTextView.setEnabled(false);
+						animalImage.setEnabled(false);
 					}
 				}
 			}
@@ -1386,11 +1386,11 @@ public class Fragment_Isla2_Game3 extends Fragment{
 			{
 				if (relInflate.getChildAt(i) instanceof ImageViewIsla2Game3) 
 				{
-					ImageViewIsla2Game3 lletraTextView = (ImageViewIsla2Game3) relInflate.getChildAt(i);
-					if (lletraTextView!=compare) 
+					ImageViewIsla2Game3 animalImage = (ImageViewIsla2Game3) relInflate.getChildAt(i);
+					if (animalImage!=compare) 
 					{
 						//enable
-						lletraTextView.setEnabled(true);
+						animalImage.setEnabled(true);
 					}
 				}
 			}

@@ -257,13 +257,13 @@ public class Fragment_Isla3_Brave extends Fragment
 		
 		outTexView.setText(index+" ");
 				
-		RelativeLayout.LayoutParams params2 = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.MATCH_PARENT);
+		RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.MATCH_PARENT);
 		
 		// The number is placed at a random horizontal offset from 50 px up to 100 px short of the
 		// screen width, starting at mid-height.
 		int leftMargin = AppUtils.getRandom(50,AppUtils.screenWidth-100);
-		params2.setMargins(leftMargin, AppUtils.screenHeight/2, 0, 0);
-		outTexView.setLayoutParams(params2);
+		params.setMargins(leftMargin, AppUtils.screenHeight/2, 0, 0);
+		outTexView.setLayoutParams(params);
 	
 		relLletres.addView(outTexView);
 		

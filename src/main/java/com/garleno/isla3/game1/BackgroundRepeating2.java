@@ -63,8 +63,8 @@ public class BackgroundRepeating2 extends ImageView
 		BitMapOptions.inPreferredConfig = Bitmap.Config.RGB_565;
 
     	// The view's background must be a BitmapDrawable, or this cast fails.
-    	BitmapDrawable level_up_bitmap=(BitmapDrawable) getBackground();
-		bitmap=level_up_bitmap.getBitmap();
+    	BitmapDrawable fondo=(BitmapDrawable) getBackground();
+		bitmap=fondo.getBitmap();
     }
 		
 	public void startAnimation(int speed)
@@ -83,9 +83,9 @@ public class BackgroundRepeating2 extends ImageView
 	    x -= speedX;
 	} 
 		
-	public void setScrollSpeed(int speedX2)
+	public void setScrollSpeed(int speed)
 	{
-		speedX=speedX2;				
+		speedX=speed;				
 	}
 		
 	public void cancelAnimations()

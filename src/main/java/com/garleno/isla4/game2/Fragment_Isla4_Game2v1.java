@@ -2772,9 +2772,9 @@ public class Fragment_Isla4_Game2v1 extends Fragment {
 	/**
 	 * true hides the item at once (alpha 0) while its copy is dragged; false shows it again.
 	 */
-	private void setAlphaForView(ImageViewGame21Drag image, boolean alpha) {
+	private void setAlphaForView(ImageViewGame21Drag image, boolean hide) {
 
-		if (alpha) {
+		if (hide) {
 			ObjectAnimator alphaAnim = ObjectAnimator
 					.ofFloat(image, "alpha", 1f, 0f).setDuration(0);
 			alphaAnim.start();
