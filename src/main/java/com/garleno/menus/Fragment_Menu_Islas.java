@@ -39,6 +39,7 @@ import com.garleno.isla3.mapa.Fragment_Isla3_Mapa;
 import com.garleno.isla4.mapa.Fragment_Isla4_Mapa;
 import com.garleno.pack.AppUtils;
 import com.garleno.pack.Child;
+import com.garleno.pack.DataBase;
 import com.google.android.gms.analytics.HitBuilders;
 import com.google.android.gms.analytics.Tracker;
 import com.nineoldandroids.animation.Animator;
@@ -145,7 +146,7 @@ public class Fragment_Menu_Islas extends Fragment{
 			@Override
 			public void onClick(View v) {
 				// The picker only toggles when there are at least two children. With one child,
-				// tapping does nothing except nothing at all happens, not even the pop sound.
+				// tapping does nothing, not even the pop sound.
 				if(listHijos.size() > 1){
 					activity.playPopSound();
 					if(!isChildListVisible)
@@ -320,7 +321,7 @@ public class Fragment_Menu_Islas extends Fragment{
 						// The databases directory is a sibling of the files directory. Example:
 						// ".../files" becomes ".../databases/dinoadventures.db".
 						String DB_PATH = destPath.substring(0, destPath.lastIndexOf("/")) +"/databases/";
-						DB_PATH = DB_PATH.concat("dinoadventures.db");
+						DB_PATH = DB_PATH.concat(DataBase.NOMBRE);
 						
 						 InputStream in = new FileInputStream(new File( DB_PATH));
 						 File outFile = new File(Environment.getExternalStorageDirectory()+ "/RecursosDinoadventures/", "dinoadventures.sqlite");
@@ -734,7 +735,6 @@ public class Fragment_Menu_Islas extends Fragment{
 		  animatorSet.play(translateY).with(animAlpha);
 		  animatorSet.start();
   	  }
-  	  final ScrollView scrollFills = (ScrollView)view.findViewById(R.id.listfills);
       // Posted so that scrolling to the bottom happens after the new rows have been laid out.
       scrollFills.post(new Runnable() {
           public void run() {

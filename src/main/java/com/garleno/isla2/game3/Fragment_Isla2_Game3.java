@@ -639,18 +639,16 @@ public class Fragment_Isla2_Game3 extends Fragment{
 			animalImage.setImageBitmap(bm);
 			final int pos = position;
 			position++;
-			int bmWidth = bm.getWidth();
-			int bmHeight = bm.getHeight();
+			final int bmWidth = bm.getWidth();
+			final int bmHeight = bm.getHeight();
 			Log.v("Animal", "animal height"+bmHeight);
 			Log.v("Animal", "animal withd"+bmWidth);
-			final int pwidht = bmWidth;
-			final int pheight = bmHeight;
 			// The position has already been incremented, so the first animal appears after 400 ms,
 			// the second after 600 ms, and so on up to 1400 ms. This gives a staggered entrance.
 			new Handler().postDelayed(new Runnable() {
 				@Override
 				public void run() {
-					addAnimalToScreen(animalImage,pos,pwidht,pheight,true);
+					addAnimalToScreen(animalImage,pos,bmWidth,bmHeight,true);
 				}
 			}, position*200);
 		}

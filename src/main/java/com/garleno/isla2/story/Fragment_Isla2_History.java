@@ -329,8 +329,7 @@ public class Fragment_Isla2_History extends Fragment {
 		});
      
 	    // The panel is also set visible here, not only in onAnimationStart.
-	    RelativeLayout relTextoHistory2=(RelativeLayout) view.findViewById(R.id.relTextoHistory);
-	    relTextoHistory2.setVisibility(View.VISIBLE);
+	    relTextoHistory.setVisibility(View.VISIBLE);
 	}
 		}catch(Exception ex){}
 }
@@ -387,8 +386,6 @@ public class Fragment_Isla2_History extends Fragment {
 		 * Indices 0 to 5 match getCount(). Any other index returns null.
 		 */
 		@Override public Fragment getItem(int index) {
-			Fragment fragment = null;
-
 			switch(index){
 			case 0:return new Fragment_Isla2_History1v2();
 			case 1:return new Fragment_Isla2_History2v2();
@@ -399,7 +396,7 @@ public class Fragment_Isla2_History extends Fragment {
 			
 			
 			}
-			return fragment;
+			return null;
 		}
 
 		@Override

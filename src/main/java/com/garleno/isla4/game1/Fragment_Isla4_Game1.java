@@ -1598,21 +1598,13 @@ public class Fragment_Isla4_Game1 extends Fragment implements WhatView.BallEngin
 
 	public static Bitmap getScaledBitmap(Bitmap b, int reqWidth, int reqHeight) {
 
-		int bWidth = b.getWidth();
 		int bHeight = b.getHeight();
-
-		int nWidth = bWidth;
-		int nHeight = bHeight;
 
 		float parentRatio = (float) reqHeight / reqWidth;
 
-			nWidth = (int) (reqWidth * parentRatio);
+		int nWidth = (int) (reqWidth * parentRatio);
 
-
-		Bitmap scaledBitmap = Bitmap.createScaledBitmap(b, nWidth, nHeight,
-				true);
-
-		return scaledBitmap;
+		return Bitmap.createScaledBitmap(b, nWidth, bHeight, true);
 	}
 	
 	/**

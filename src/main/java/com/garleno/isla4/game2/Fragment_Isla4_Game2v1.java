@@ -2250,8 +2250,6 @@ public class Fragment_Isla4_Game2v1 extends Fragment {
 		final int maxXDef = maxX;
 		final int maxYDef = maxY;
 
-		final Bitmap bmSource = sourceBitmap;
-
 		final LayoutParams params = new LayoutParams(
 				LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
 		params.setMargins(minX, minY, 0, 0);
@@ -2259,10 +2257,10 @@ public class Fragment_Isla4_Game2v1 extends Fragment {
 		activity.runOnUiThread(new Runnable() {
 			public void run() {
 				try {
-					if (bmSource != null) {
+					if (sourceBitmap != null) {
 						capa.setLayoutParams(params);
 
-						capa.setImageBitmap(Bitmap.createBitmap(bmSource,
+						capa.setImageBitmap(Bitmap.createBitmap(sourceBitmap,
 								minXDef, minYDef, (maxXDef - minXDef) + 1,
 								(maxYDef - minYDef) + 1));
 					}
