@@ -351,10 +351,6 @@ public class MainActivity extends FragmentActivity {
 		relMain.addView(popup);
 	}
 
-	public void showPopupEndGame42(boolean isRecord, GameResultado resultado, int tipo){
-		showPopupEndGame(isRecord, resultado, tipo);
-	}
-
 	private void cerrarPopup(View popup){
 		AppUtils.unbindDrawables(popup);
 		relMain.removeView(popup);

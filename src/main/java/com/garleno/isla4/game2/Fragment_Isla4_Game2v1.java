@@ -3612,7 +3612,7 @@ public class Fragment_Isla4_Game2v1 extends Fragment {
 
 		boolean isRecord = activity.getDatabase().insertNewResultado(resultado);
 
-		activity.showPopupEndGame42(isRecord, resultado, 0);
+		activity.showPopupEndGame(isRecord, resultado, 0);
 	}
 
 	/**
